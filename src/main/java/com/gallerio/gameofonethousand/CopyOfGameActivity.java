@@ -3543,10 +3543,11 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 				}
 
 				// Exactly two cards must be put back. Any other count shows a message asking the
-				// player to choose again and redraws the UI.
+				// player to choose again, redraws the UI and saves nothing.
 				if(selectedCards.size() != 2) {
 					Toast.makeText(getApplicationContext(), "Ups, co\u015b posz\u0142o nie tak, wybierz karty ponownie", Toast.LENGTH_SHORT).show();
 					updateUI();
+					return;
 				}
 
 				if(mUser.equals(gameObject.getString("Player1Name"))) {
@@ -3582,9 +3583,9 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 							playerCards = playerCards.replace("[","");
 							playerCards = playerCards.replace("]","");
 							List<String> cards1 = new ArrayList<String>(Arrays.asList(playerCards.split("\\s*,\\s*")));
-							// Needs exactly two selected cards, since get(1) is read next. The
-							// list is re-sorted so the hand keeps the same order as after the
-							// deal.
+							// Exactly two cards are selected here (any other count returned
+							// above), so get(1) below exists. The list is re-sorted so the hand
+							// keeps the same order as after the deal.
 							cards1.add(selectedCards.get(0));
 							Collections.sort(cards1, Collator.getInstance());
 							gameObject.put("Player2Cards", cards1.toString());

@@ -3790,6 +3790,7 @@ public void createNewGameObjectAfterUserLeft()
 				if(selectedCards.size() != 2){
 					Toast.makeText(getApplicationContext(), "Ups, coś poszło nie tak, wybierz karty ponownie", Toast.LENGTH_SHORT).show();
 					updateUI();
+					return;
 				}
 				
 				if(mUser.equals(gameObject.getString("Player1Name"))){
