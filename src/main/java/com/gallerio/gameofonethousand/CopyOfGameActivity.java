@@ -472,13 +472,13 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 							boolean won = ((mPlayers==2)&&(gameObject.getInt("Player2GamePoints")>500));
 							won |= ((mPlayers==3)&&(gameObject.getInt("Player2GamePoints")>500)&&(gameObject.getInt("Player2GamePoints")>gameObject.getInt("Player3GamePoints")));
 							if(won) {
-								asyncService.addPointsToUserAtribute(mOwner, "GamesWin", 1);
+								asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 							}
 						} else if((mPlayers==3)&&(mUser.equals(gameObject.get("Player3Name")))) {
 							warpClient.sendUpdatePeers(Constants.UpdateTriggerLeavingPlayer3);
 							if(gameObject.getInt("Player3GamePoints")>500) {
 								if(gameObject.getInt("Player3GamePoints")>gameObject.getInt("Player2GamePoints")) {
-									asyncService.addPointsToUserAtribute(mOwner, "GamesWin", 1);
+									asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 								}
 							}
 						}

@@ -487,20 +487,20 @@ public class GameActivity extends Activity implements RoomRequestListener,
 						
 						if(mUser.equals(gameObject.get("Player2Name"))){
 							warpClient.sendUpdatePeers(Constants.UpdateTriggerLeavingPlayer2);
-							// The owner is credited with a win when this player has over 500
+							// This player is credited with a win when having over 500
 							// points and, with three players, more than the other non-owner.
 							if(((mPlayers == 2) && (gameObject.getInt("Player2GamePoints")>500)) || // 2 graczy
 									((mPlayers == 3) && (gameObject.getInt("Player2GamePoints")>500)	//3 graczy 
 									&& (gameObject.getInt("Player2GamePoints")>gameObject.getInt("Player3GamePoints")))
 									){
-								asyncService.addPointsToUserAtribute(mOwner, "GamesWin", 1);
+								asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 							}
 						}else if(mPlayers == 3){
 							if(mUser.equals(gameObject.get("Player3Name"))){
 								warpClient.sendUpdatePeers(Constants.UpdateTriggerLeavingPlayer3);
 								if((gameObject.getInt("Player3GamePoints")>500) &&
 										(gameObject.getInt("Player3GamePoints")>gameObject.getInt("Player2GamePoints"))){
-									asyncService.addPointsToUserAtribute(mOwner, "GamesWin", 1);
+									asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 								}
 							}
 						}
