@@ -4709,6 +4709,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
+													player2InGame = false;
 													try {
 														// GamesSurrended is charged only when the game has
 														// started and GameTurn is past 1.

@@ -5012,6 +5012,7 @@ public void createNewGameObjectAfterUserLeft()
 												
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
+													player2InGame = false;
 													try {
 														if(gameStarted && gameObject.getInt("GameTurn") > 1){
 															asyncService.addPointsToUserAtribute(gameObject.getString("Player2Name"), "GamesSurrended", 1);
