@@ -2905,6 +2905,9 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                 if (end == 3) {
                     warpClient.setCustomRoomData(mRoomId, String.valueOf(gameObject));
                 } else {
+                    // The trick points are already in the winner's TurnPoints, so adding
+                    // turnpoint again would count them twice.
+                    turnpoint = 0;
                     if (gameObject.getString("Player1BidStatus").equals("Continue")) {
                         int bid = gameObject.getInt("Bid");
                         int player1turnpoints = gameObject.getInt("Player1TurnPoints");

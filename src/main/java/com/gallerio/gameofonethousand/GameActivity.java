@@ -3096,7 +3096,10 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         warpClient.setCustomRoomData(mRoomId, gameObject.toString());
                     else {
                         // Prikup cards are not counted here. The bid and rounding rules match the
-                        // two-player round, applied to each seat.
+                        // two-player round, applied to each seat. Zeroing is needed because the
+                        // trick points were already stored in the winner's TurnPoints above, and
+                        // reusing the value would count them twice.
+                        TakenPoints = 0;
                         if (gameObject.getString("Player1BidStatus").equals("Continue")) {
                             int Bid = gameObject.getInt("Bid");
                             int TurnPoints = gameObject.getInt("Player1TurnPoints");
