@@ -59,9 +59,4 @@ public final class UserService {
 		stored.put(key, value);
 		return true;
 	}
-
-	/** Forgets every user. */
-	public static synchronized void clear() {
-		users.clear();
-	}
 }
