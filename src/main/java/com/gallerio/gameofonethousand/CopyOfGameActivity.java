@@ -3496,6 +3496,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 					gameObject.put("Player3Cards", player3CardsList.toString());
 					gameObject.put("MiddlePrikupCards", middlePrikupCardsList.toString());
 				}
+				// Every part's bidding starts here, so no one shows a bid from the previous part.
+				gameObject.put("Player1Bid", 0);
+				gameObject.put("Player2Bid", 0);
+				gameObject.put("Player3Bid", 0);
 				gameObject.put("GameStatus", "Bidding");
 			} catch (JSONException e) {
 				logToFile("JSONException:" + e.getMessage());

@@ -3743,6 +3743,10 @@ public void createNewGameObjectAfterUserLeft()
 				}
 
 			
+				// Every part's bidding starts here, so no one shows a bid from the previous part.
+				gameObject.put("Player1Bid", 0);
+				gameObject.put("Player2Bid", 0);
+				gameObject.put("Player3Bid", 0);
 				gameObject.put("GameStatus", "Bidding");
 			}catch (final JSONException e) {
 				logToFile("JSONException:"+e.getMessage());

@@ -168,7 +168,7 @@ public class DealAndBidTest {
 		assertEquals("each deal is shuffled anew", 4, firstHands.size());
 	}
 
-	/** Job 4: "Gram N" and "Pas" pass the turn; the one left bidding takes the prikup. */
+	/** Job 4: "Gram N" and "Pas" pass the turn; the one left bidding takes the prikup; a new part's bids start anew. */
 	@Test
 	public void bidPassesTurnAndLastBidderTakesPrikup() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -188,6 +188,16 @@ public class DealAndBidTest {
 			assertEquals(table.players[1], game("CurrentPlayer"));
 			assertEquals("PrikupTaking", game("GameStatus"));
 			assertEquals("Kontrakt 120", text(R.id.contractPlayerLeft));
+			// the opponent's app ends the part with the bomb; the next part's bidding shows no old bid
+			put("GameStatus", "WaitingForDeal", "CurrentPlayer", table.players[0], "Player1Role", "Dealer", "Player2Role", "Player",
+					"Player1BidStatus", "Continue", "Player2BidStatus", "Continue", "Bid", 100, "Player1GamePoints", 60);
+			click(R.id.buttonDealCards);
+			assertEquals("Bidding", game("GameStatus"));
+			assertEquals("", text(R.id.contractPlayerLeft));
+			assertEquals(View.GONE, screen.findViewById(R.id.contractPlayerLeft).getVisibility());
+			click(R.id.buttonMore);
+			put("Bid", 130, "Player2Bid", 130, "CurrentPlayer", table.players[0]);
+			assertEquals("Licytuje 130", text(R.id.contractPlayerLeft));
 		}
 	}
 
