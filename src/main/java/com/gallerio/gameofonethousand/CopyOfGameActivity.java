@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -126,13 +127,13 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 	 * This is the shared room state pushed as custom room data. It holds PlayerNName,
 	 * PlayerNStatus and PlayerNProfile for each seat, plus GameStatus.
 	 */
-	private static JSONObject gameObject;
+	private static volatile JSONObject gameObject;
 	private static Thread reactionWatcherThread;
 	/**
 	 * Static, shared by every instance. updateGameStatus uses it to record wins and losses.
 	 */
 	private static AsyncApp42ServiceApi asyncService;
-	private boolean gamePaused;
+	private volatile boolean gamePaused;
 	private boolean gameStarted;
 	private boolean mUserKicked;
 	private boolean backPressed;
@@ -150,7 +151,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 	 * Id of the only reaction watcher still allowed to kick the user.
 	 */
 	private int mReactThreadId = 0;
-	private boolean reactDone;
+	private volatile boolean reactDone;
 	private boolean userKicked;	//flag variable determing if user has been kicked from the room by room owner or not
 	private boolean userSurrended;
 	private boolean canTouchButtons;
@@ -168,7 +169,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 	private int cardsSelected;	//liczba karty wybrane przez użytkownika
 	private boolean player2InGame;
 	private boolean player3InGame;
-	private StringBuilder chatMessagesString;
+	private StringBuffer chatMessagesString;
 	private String mOwner;
 	private String mUser;
 	private String mRoomId;
@@ -216,7 +217,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		Thread pauseWatcher = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				while(true) {
+				while(isDestroyed()==false) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -226,7 +227,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 					});
 					// Polls every 100 ms, so the overlay changes only when gamePaused flips, not
 					// on every poll.
-					while(gamePaused==false) {
+					while(gamePaused==false && isDestroyed()==false) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -235,6 +236,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 							BugSenseHandler.sendException(e);
 						}
 					}
+					if(isDestroyed()) break;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -242,7 +244,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 							pauseLayout.setVisibility(ViewGroup.VISIBLE);
 						}
 					});
-					while(gamePaused==true) {
+					while(gamePaused==true && isDestroyed()==false) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -409,13 +411,13 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		super.onPause();
 		// Until onResume sets this again, onKeyDown swallows the back key.
 		checkForBackButtonPressed = false;
+		// Listeners are removed before leaving the room, and also before any game was read, so
+		// later server callbacks do not reach a paused activity.
+		warpClient.removeConnectionRequestListener(this);
+		warpClient.removeRoomRequestListener(this);
+		warpClient.removeNotificationListener(this);
 		if(gameObject!=null) {
-			// Listeners are removed before leaving the room, so later server callbacks do not
-			// reach a paused activity.
 			reactionWatcherThread = null;
-			warpClient.removeConnectionRequestListener(this);
-			warpClient.removeRoomRequestListener(this);
-			warpClient.removeNotificationListener(this);
 			// The branches are checked in order: voluntary leave, then leave because the owner
 			// went offline, then kicked. Anything else counts as an interruption.
 			if(backPressed) {
@@ -529,8 +531,8 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		chatOpened = false;
 		leavingAfterOwnerOffline = false;
 		
-		//a single StringBuilder object which for storing list of messages typed by the user and received from other users in the room
-		chatMessagesString = new StringBuilder();	
+		//a single StringBuffer object which for storing list of messages typed by the user and received from other users in the room
+		chatMessagesString = new StringBuffer();	
 	
 		// The client and its listeners are set up again on every resume, matching their removal in
 		// onPause.
@@ -3889,16 +3891,15 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 			runOnUiThread(new Runnable() {
 			    public void run() {
 			    	((RelativeLayout)findViewById(R.id.connectionLostLayout)).setVisibility(View.VISIBLE);
-					try {
-						Thread.sleep(5000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-						BugSenseHandler.sendException(e);
-					}
 					// Retrying calls back into onConnectDone, so a failing connection keeps
-					// retrying every 5 s until it succeeds or the activity finishes. Result codes
-					// other than 0 and 5 end the chain here.
-					warpClient.connectWithUserName(mUser); 
+					// retrying every 5 s, waited on the main looper without blocking it, until it
+					// succeeds or the activity finishes. Result codes other than 0 and 5 end the
+					// chain here.
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							warpClient.connectWithUserName(mUser); 
+						}
+					}, 5000);
 			    }
 			});
 			

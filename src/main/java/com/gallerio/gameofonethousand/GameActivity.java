@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -106,7 +107,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 	 * Static, so it is shared by every instance of this activity and replaced whenever room data
 	 * with custom data arrives.
 	 */
-	private static JSONObject gameObject;
+	private static volatile JSONObject gameObject;
 	private boolean gameStarted;
 	private boolean backPressed;
 	private JSONObject playerProfile;
@@ -117,13 +118,13 @@ public class GameActivity extends Activity implements RoomRequestListener,
 	/**
 	 * gamePaused becomes true on a connection error or when a seated player is not in the room.
 	 */
-	private boolean gamePaused;
+	private volatile boolean gamePaused;
 	private boolean leavingAfterOwnerOffline;
 	private int offlineTimeout = 120;
 	private int reactTimeout = 120;
 	private static Thread reactionWatcherThread;
 	private boolean chatOpened;
-	private StringBuilder chatMessagesString;
+	private StringBuffer chatMessagesString;
 	private boolean mUserKicked;
 	private int mReactThreadId = 0;
 	private int[] myCardsId;
@@ -162,7 +163,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 	private String mUser;
 	private String mRoomId;
 	private String mProfile; // current user's profile
-	private boolean reactDone;
+	private volatile boolean reactDone;
 
 
 
@@ -205,7 +206,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		//pokazuje i ukrywa ekran pauzy zależnie od gamePaused
 		Thread pauseWatcher = new Thread(new Runnable() {
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -213,7 +214,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 								.setVisibility(View.GONE);
 						}
 					});
-					while (!gamePaused) {
+					while (!gamePaused & !isDestroyed()) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -222,6 +223,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 							BugSenseHandler.sendException(e);
 						}
 					}
+					if (isDestroyed()) break;
 					
 					runOnUiThread(new Runnable() {
 						@Override
@@ -230,7 +232,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 								.setVisibility(View.VISIBLE);
 						}
 					});
-					while (gamePaused) {
+					while (gamePaused & !isDestroyed()) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -424,15 +426,14 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		super.onPause();
 		checkForBackButtonPressed = false;
 		
+		// removeListeners, also before any game was read, since onResume adds them again
+		warpClient.removeConnectionRequestListener(this);
+		warpClient.removeRoomRequestListener(this);
+		warpClient.removeNotificationListener(this);
+		
 		if(gameObject != null){
 			
 			reactionWatcherThread = null;
-			
-			// removeListeners
-			warpClient.removeConnectionRequestListener(this);
-			warpClient.removeRoomRequestListener(this);
-			warpClient.removeNotificationListener(this);
-			
 			
 			// onPause picks one of four exits: a deliberate leave, a leave after the owner went
 			// offline, a kick, or an interruption that pauses the game.
@@ -555,7 +556,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		mUserKicked = false;
 		chatOpened = false;
 		leavingAfterOwnerOffline = false;
-		chatMessagesString = new StringBuilder();
+		chatMessagesString = new StringBuffer();
 		
 		asyncService = AsyncApp42ServiceApi.instance();
 		warpClient = AsyncApp42ServiceApi.getMyWarpClient();
@@ -4123,14 +4124,13 @@ public void createNewGameObjectAfterUserLeft()
 					public void run() {
 						((RelativeLayout) findViewById(R.id.connectionLostLayout))
 								.setVisibility(View.VISIBLE);
-						try {
-							// Retries of the connection are spaced at least 5 seconds apart.
-							Thread.sleep(5000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-							BugSenseHandler.sendException(e);
-						}
-						warpClient.connectWithUserName(mUser);
+						// Retries of the connection are spaced 5 seconds apart, without holding
+						// up the main thread.
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								warpClient.connectWithUserName(mUser);
+							}
+						}, 5000);
 					}
 				});
 			}

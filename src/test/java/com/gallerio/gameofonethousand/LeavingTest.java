@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +18,12 @@ import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
 import com.shephertz.app42.gaming.multiplayer.client.events.RoomData;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -224,10 +231,27 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 16: a player who steps out pauses the others until back; stepping out keeps the room to return to. */
+	/** The threads that run a screen's pause watcher, the thread that its onCreate starts. */
+	private static Set<Thread> pauseWatchers(Class<?> screen) {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(screen.getName() + "$1")) {
+					threads.add(thread.getKey());
+				}
+			}
+		}
+		return threads;
+	}
+
+	/**
+	 * Job 16: a player who steps out pauses the others until back; stepping out keeps the room to
+	 * return to; the pause watcher ends with the screen.
+	 */
 	@Test
 	public void interruptionPausesUntilThePlayerIsBack() throws Exception {
 		for (Class<?> screen : SCREENS) {
+			Set<Thread> watchers = pauseWatchers(screen);
 			Activity activity = seated(screen, 2);
 			View pause = activity.findViewById(R.id.pauseLayout);
 			devices[1].leaveRoom(table.roomId);
@@ -246,6 +270,7 @@ public class LeavingTest {
 			table.controller.restart().resume();
 			assertEquals("Poczekaj na rozdanie kart", status(activity));
 			table.close();
+			Table.waitFor(() -> watchers.containsAll(pauseWatchers(screen)));
 		}
 	}
 
@@ -328,35 +353,42 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 19: connecting while the server is unreachable shows the overlay, pauses and retries after 5 s. */
+	/**
+	 * Job 19: connecting while the server is unreachable shows the overlay, pauses and retries
+	 * after 5 s without holding up the screen; a screen paused meanwhile stays out of the room.
+	 */
 	@Test
 	public void lostConnectionIsRetried() throws Exception {
 		table = new Table(2);
 		String user = table.players[0];
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("intentUserName", user)
 				.putExtra("intentRoomId", table.roomId).putExtra("intentProfile", Table.profile(user));
+		Field game = GameActivity.class.getDeclaredField("gameObject");
+		game.setAccessible(true);
+		game.set(null, null); // the first table of the app's process: no game read yet
 		table.controller = Robolectric.buildActivity(GameActivity.class, intent).create().start().postCreate(null);
 		Activity activity = table.controller.get();
 		View lost = activity.findViewById(R.id.connectionLostLayout);
-		boolean[] seen = new boolean[1];
-		// the retry waits on the main thread: the network comes back meanwhile, after a look at the screen
-		Thread network = new Thread(() -> {
-			try {
-				for (int i = 0; i < 200 && lost.getVisibility() != View.VISIBLE; i++) {
-					Thread.sleep(20);
-				}
-				seen[0] = lost.getVisibility() == View.VISIBLE && (Boolean) get(activity, "gamePaused");
-			} catch (Exception e) {
-			}
-			WarpClient.setServerReachable(true);
-		});
 		WarpClient.setServerReachable(false);
-		network.start();
+		// the network is back within 6 s in any case, so a retry that held up the screen would end too
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				WarpClient.setServerReachable(true);
+			}
+		}, 6000);
 		long start = System.currentTimeMillis();
 		table.controller.resume().visible();
-		network.join();
-		assertTrue(seen[0]);
-		assertTrue(System.currentTimeMillis() - start >= 5000);
+		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertEquals(View.VISIBLE, lost.getVisibility());
+		assertTrue((Boolean) get(activity, "gamePaused"));
+
+		// the player steps away before the retry: the paused screen takes no answer
+		table.controller.pause();
+		WarpClient.setServerReachable(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(View.VISIBLE, lost.getVisibility());
+		table.controller.resume();
+		Table.idle();
 		assertEquals(View.INVISIBLE, lost.getVisibility());
 		assertEquals(table.roomId, savedRoom(activity));
 		assertEquals("Oczekiwanie na przeciwnika...", status(activity));
