@@ -981,21 +981,23 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 					gameStatusTextView.setText(mPlayers==2 ? "Poczekaj a\u017c przeciwnik zagra" : "Poczekaj a\u017c przeciwnicy zagraj\u0105");
 				}
 			}else if (gameStatus.equals("Ended")) {
+				boolean recordResult = gameStarted;
 				gameStarted=false;
 				// A win needs the seat's GamePoints to be at least 1000 and its name to equal
 				// mUser. Seats are checked in order 1, 2, 3. Any other outcome is recorded as
-				// GamesLost. Each call that reaches Ended adds 1 through asyncService.
+				// GamesLost. Only the call that finds the started game Ended adds 1 through
+				// asyncService; later refreshes show the result without counting it again.
 				if (gameObject.getInt("Player1GamePoints")>=1000&mUser.equals(gameObject.getString("Player1Name"))) {
-					asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+					if(recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 					gameStatusTextView.setText("Gratulacje, wygra\u0142e\u015B!");
 				}else if (gameObject.getInt("Player2GamePoints")>=1000&mUser.equals(gameObject.getString("Player2Name"))) {
-					asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+					if(recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 					gameStatusTextView.setText("Gratulacje, wygra\u0142e\u015B!");
 		        }else if (gameObject.getInt("Player3GamePoints")>=1000&mUser.equals(gameObject.getString("Player3Name"))) {
-		        	asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+		        	if(recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 		        	gameStatusTextView.setText("Gratulacje, wygra\u0142e\u015B!");
 		        }else {
-		        	asyncService.addPointsToUserAtribute(mUser, "GamesLost", 1);
+		        	if(recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesLost", 1);
 		            gameStatusTextView.setText("Niestety, przegra\u0142e\u015B...");
 		        }
 			}						
@@ -1832,6 +1834,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                                                     }
                                                 } else if (((RelativeLayout.LayoutParams) v.getLayoutParams()).bottomMargin == 20) {
                                                     cardsSelected = cardsSelected - 1;
+                                                    canTouchButtons = false;
                                                     RelativeLayout.LayoutParams myLayoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
                                                     myLayoutParams.setMargins(myLayoutParams.leftMargin, 20, 0, 0);
                                                     v.setLayoutParams(myLayoutParams);
@@ -2364,7 +2367,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
         String tableCards = gameObject.getString("TableCards");
         // The old cards are already removed by this point, so an empty "TableCards" leaves the
         // table blank.
-        if (tableCards.length() != 0) {
+        if (tableCards.replace("[", "").replace("]", "").length() != 0) {
             tableCards = tableCards.replace("[", "").replace("]", "");
             List<String> cards = new ArrayList<String>(Arrays.asList(tableCards.split("\\s*,\\s*")));
 
@@ -2430,7 +2433,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 
         // Get new previous cards
         String previousTableCards = gameObject.getString("PreviousTableCards");
-        if (previousTableCards.length() != 0) {
+        if (previousTableCards.replace("[", "").replace("]", "").length() != 0) {
             previousTableCards = previousTableCards.replace("[", "").replace("]", "");
             List<String> cards = new ArrayList<String>(Arrays.asList(previousTableCards.split("\\s*,\\s*")));
 
@@ -2800,7 +2803,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
             }
         }else if (mPlayers == 3) {
             // Here the 1000 check runs before the trick is scored. Totals raised when a deal ends
-            // in this call are only seen on a later call.
+            // in this call are checked again once the deal is scored below.
             if (gameObject.getInt("Player1GamePoints") >= 1000 | gameObject.getInt("Player2GamePoints") >= 1000 | gameObject.getInt("Player3GamePoints") >= 1000) {
                 gameObject.put("GameStatus", "Ended");
                 gameObject.put("CurrentPlayer", gameObject.getString("Player1Name"));
@@ -2984,6 +2987,13 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         if(gameObject.getInt("Player3GamePoints") < 800) {
                             gameObject.put("Player3GamePoints", gameObject.getInt("Player3GamePoints") + player3turnpoints);
                         }
+                    }
+                    // A deal that brings anyone to 1000 ends the game at once, as with two players.
+                    if (gameObject.getInt("Player1GamePoints") >= 1000 | gameObject.getInt("Player2GamePoints") >= 1000 | gameObject.getInt("Player3GamePoints") >= 1000) {
+                        gameObject.put("GameStatus", "Ended");
+                        gameObject.put("CurrentPlayer", gameObject.getString("Player1Name"));
+                        warpClient.setCustomRoomData(mRoomId, String.valueOf(gameObject));
+                        return;
                     }
                     String dealer = "";
                     gameObject.put("Player1TurnPoints", 0);

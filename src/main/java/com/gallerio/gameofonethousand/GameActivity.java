@@ -1087,25 +1087,25 @@ public class GameActivity extends Activity implements RoomRequestListener,
 					else
 						ets.setText("Poczekaj aż przeciwnicy zagrają");
 				} else if (gameStatus.equals("Ended")) {
-					// Every call that finds the game Ended adds one to GamesWin or GamesLost, so
-					// this method must run only once per finished game or the tally grows on each
-					// refresh.
+					// Only the call that finds the started game Ended adds one to GamesWin or
+					// GamesLost; later refreshes show the result without counting it again.
+					boolean recordResult = gameStarted;
 					gameStarted = false;
 					// Both operands of & are always evaluated, so the PlayerNGamePoints and
 					// PlayerNName keys must exist for all three seats even in a two-player game. A
 					// missing key throws JSONException and leaves the status text as it was. A
 					// score of 1000 or more wins: 1000 counts, 990 does not.
 					if (gameObject.getInt("Player1GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player1Name"))) {
-						asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 						ets.setText("Gratulacje, wygrałeś!");
 					} else if (gameObject.getInt("Player2GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player2Name"))) {
-						asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 						ets.setText("Gratulacje, wygrałeś!");
 					} else if (gameObject.getInt("Player3GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player3Name"))) {
-						asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
+						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
 						ets.setText("Gratulacje, wygrałeś!");
 					} else {
-						asyncService.addPointsToUserAtribute(mUser, "GamesLost", 1);
+						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesLost", 1);
 						ets.setText("Niestety, przegrałeś...");
 					}
 				}
@@ -1975,8 +1975,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                                             v.setLayoutParams(params);
 
                                                             // The buttons become usable only when exactly two
-                                                            // cards are raised. Lowering a card at line 182 does
-                                                            // not change canTouchButtons.
+                                                            // cards are raised. Lowering a card locks them again.
                                                             if (cardsSelected == 2) {
                                                                 canTouchButtons = true;
                                                             } else {
@@ -1985,6 +1984,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                                         }
                                                     } else if (((RelativeLayout.LayoutParams)v.getLayoutParams()).bottomMargin == 20) {
                                                         cardsSelected--;
+                                                        canTouchButtons = false;
 
                                                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
                                                         params.setMargins(params.leftMargin, 20, 0, 0);
@@ -2561,7 +2561,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
          }
 		}
 		String tableCards = gameObject.getString("TableCards");
-		if (!(tableCards.length() == 0)) {
+		if (!(tableCards.replace("[","").replace("]","").length() == 0)) {
 		tableCards = tableCards.replace("[","").replace("]","");
 		List<String> cards = new ArrayList<String>(Arrays.asList(tableCards.split("\\s*,\\s*")));
 		RelativeLayout tblLayout = (RelativeLayout)findViewById(R.id.layoutMiddlePlayingTable);
@@ -2635,7 +2635,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
          }
 		}
 		String previousTableCards = gameObject.getString("PreviousTableCards");
-		if (!(previousTableCards.length() == 0)) {
+		if (!(previousTableCards.replace("[","").replace("]","").length() == 0)) {
 		previousTableCards = previousTableCards.replace("[","").replace("]","");
 		List<String> cards = new ArrayList<String>(Arrays.asList(previousTableCards.split("\\s*,\\s*")));
 		RelativeLayout tblLayout = (RelativeLayout)findViewById(R.id.layoutPreviousCards);
@@ -2996,8 +2996,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
                 }
             }
         } else {
-            // Here the 1000 check runs before the trick is scored, so a total that crosses 1000 in
-            // this call is acted on only in a later call.
+            // Here the 1000 check runs before the trick is scored; a part that crosses 1000 is
+            // checked again once it is scored below.
             if (mPlayers == 3) {
                 boolean Points = (gameObject.getInt("Player1GamePoints") >= 1000) |
                         (gameObject.getInt("Player2GamePoints") >= 1000) |
@@ -3165,6 +3165,15 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                 gameObject.put("Player3GamePoints", gameObject.getInt("Player3GamePoints") + TurnPoints);
                         }
 
+                        // A part that brings anyone to 1000 ends the game at once, as with two
+                        // players.
+                        if ((gameObject.getInt("Player1GamePoints") >= 1000) | (gameObject.getInt("Player2GamePoints") >= 1000) |
+                                (gameObject.getInt("Player3GamePoints") >= 1000)) {
+                            gameObject.put("GameStatus", "Ended");
+                            gameObject.put("CurrentPlayer", gameObject.getString("Player1Name"));
+                            warpClient.setCustomRoomData(mRoomId, gameObject.toString());
+                            return;
+                        }
                         // If no seat holds "Dealer", Player stays "" and the roles stay unchanged.
                         String Player = "";
                         gameObject.put("Player1TurnPoints", 0);

@@ -372,7 +372,7 @@ public class DealAndBidTest {
 		assertEquals("Niestety, przegrałeś...", text(R.id.gameStatus));
 	}
 
-	/** Put-back error path: a count other than two shows the toast and saves nothing. */
+	/** Put-back with other than two cards raised: the button does nothing and nothing is saved. */
 	@Test
 	public void putBackWithOtherThanTwoCardsSavesNothing() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -380,16 +380,16 @@ public class DealAndBidTest {
 			put("GameStatus", "PuttingCardsBack", "CurrentPlayer", table.players[0], "GameTurn", 1, "Player1Cards", Arrays.toString(TWELVE),
 					"TakenPrikup", type == GameActivity.class ? "Left" : "Middle");
 			String before = table.game().toString();
-			// two raised, then one lowered: the button stays enabled with one card
+			int toasts = ShadowToast.shownToastCount();
+			// two raised, then one lowered: the button is locked again with one card
 			for (int card : new int[] { 0, 1, 1 }) {
 				group(R.id.layoutPlayerCards).getChildAt(card).performClick();
 			}
 			click(R.id.buttonPutBackCards);
-			assertEquals("Ups, coś poszło nie tak, wybierz karty ponownie", ShadowToast.getTextOfLatestToast());
+			assertEquals(toasts, ShadowToast.shownToastCount());
 			assertEquals(before, table.game().toString());
-			assertFalse(raised(0));
-			// the player can choose again
-			group(R.id.layoutPlayerCards).getChildAt(0).performClick();
+			assertTrue(raised(0));
+			// the player raises a second card again
 			group(R.id.layoutPlayerCards).getChildAt(1).performClick();
 			click(R.id.buttonPutBackCards);
 			assertEquals("Playing", game("GameStatus"));

@@ -120,6 +120,9 @@ public class TricksTest {
 
 	private void playsTrick(Class<?> cls) throws Exception {
 		open(cls, 2);
+		// a stored empty list is an empty table
+		play("TableCards", "[]", "PreviousTableCards", "[]");
+		assertEquals(0, children(screen, R.id.layoutMiddlePlayingTable) + children(screen, R.id.layoutPreviousCards));
 		play(join(led("1_2_ht", "2_2_st"), new Object[] { "Player1Cards", cards("1_1_ha", "1_3_hk", "1_4_hq", "2_1_sa"),
 				"Player1TurnPoints", 5 }));
 		assertFalse("must follow suit", tap("2_1_sa"));
@@ -195,6 +198,7 @@ public class TricksTest {
 
 	private void endsGame(Class<?> cls) throws Exception {
 		open(cls, 2);
+		play("GameStatus", "Bidding"); // the screen sees the game start, as at a deal
 		play(lastTrick("1_5_hj", "1_1_ha", "Player1TurnPoints", 110, "Player1GamePoints", 900, "Player2GamePoints", 500));
 		assertTrue(tap("1_1_ha"));
 		JSONObject game = table.game();
@@ -203,6 +207,12 @@ public class TricksTest {
 		assertEquals("Gratulacje, wygrałeś!", status());
 		Table.waitFor(() -> "1".equals(Table.attribute(name(1), "GamesWin")));
 		assertEquals("0", Table.attribute(name(1), "GamesLost"));
+		// a later refresh shows the result without counting it again; the one App42 worker runs
+		// requests in order, so the probe comes after any second count
+		other.put(table.game());
+		AsyncApp42ServiceApi.instance().setUserAtribute(name(1), "Probe", "1");
+		Table.waitFor(() -> "1".equals(Table.attribute(name(1), "Probe")));
+		assertEquals("1", Table.attribute(name(1), "GamesWin"));
 	}
 
 	@Test
@@ -344,8 +354,26 @@ public class TricksTest {
 	}
 
 	@Test
+	public void threePlayerPartReaching1000EndsTheGameAtOnce() throws Exception {
+		for (Class<?> cls : SCREENS) {
+			open(cls, 3);
+			// the bidder's 110 + the last trick's 13 makes 120: 900 + 120 = 1020
+			play("TableCards", cards("1_5_hj", "1_6_hn"), "FirstCard", "1_5_hj", "Player2Card", "1_5_hj", "Player3Card",
+					"1_6_hn", "Player1Cards", cards("1_1_ha"), "Player2Cards", "[]", "Player3Cards", "[]",
+					"Player1TurnPoints", 110, "Player1GamePoints", 900, "Player2GamePoints", 0, "Player3GamePoints", 0);
+			assertTrue(tap("1_1_ha"));
+			JSONObject game = table.game();
+			assertEquals(1020, game.getInt("Player1GamePoints"));
+			assertEquals("Ended", game.getString("GameStatus"));
+			assertEquals("Gratulacje, wygrałeś!", status());
+			table.close();
+		}
+	}
+
+	@Test
 	public void reachingExactly1000EndsTheGameAndTheOthersLose() throws Exception {
 		open(GameActivity.class, 2);
+		play("GameStatus", "Bidding");
 		// the other's 188 + 13 + 14 = 215 rounds to 220: 780 + 220 = 1000
 		play(lastTrick("1_1_ha", "1_5_hj", "Player1TurnPoints", 100, "Player2TurnPoints", 188, "Player1GamePoints", 500,
 				"Player2GamePoints", 780));
