@@ -332,15 +332,20 @@ public class TricksTest {
 		assertEquals(50, game.getInt("Player2GamePoints"));
 	}
 
+	/** The last trick of three players: the others led the jack and the nine, Player1 holds the ace. */
+	private Object[] lastTrickOfThree(Object... more) {
+		return join(new Object[] { "TableCards", cards("1_5_hj", "1_6_hn"), "FirstCard", "1_5_hj", "Player2Card", "1_5_hj",
+				"Player3Card", "1_6_hn", "Player1Cards", cards("1_1_ha"), "Player2Cards", "[]", "Player3Cards", "[]" }, more);
+	}
+
 	@Test
-	public void threePlayerPartCountsTheLastTrickOnceAndStopsOthersAt800() throws Exception {
+	public void threePlayerPartCountsTheLastTrickOnceStopsOthersAt800AndEndsAt1000() throws Exception {
 		for (Class<?> cls : SCREENS) {
 			open(cls, 3);
 			// the bidder's 100 + the last trick's 13 misses 120; the others keep 800 and round 44 to 40
-			play("TableCards", cards("1_5_hj", "1_6_hn"), "FirstCard", "1_5_hj", "Player2Card", "1_5_hj", "Player3Card",
-					"1_6_hn", "Player1Cards", cards("1_1_ha"), "Player2Cards", "[]", "Player3Cards", "[]",
-					"Player1TurnPoints", 100, "Player2TurnPoints", 40, "Player3TurnPoints", 44, "Player1GamePoints", 300,
-					"Player2GamePoints", 800, "Player3GamePoints", 0, "Player1Role", "Player", "Player3Role", "Dealer");
+			play(lastTrickOfThree("Player1TurnPoints", 100, "Player2TurnPoints", 40, "Player3TurnPoints", 44,
+					"Player1GamePoints", 300, "Player2GamePoints", 800, "Player3GamePoints", 0, "Player1Role", "Player",
+					"Player3Role", "Dealer"));
 			assertTrue(tap("1_1_ha"));
 			JSONObject game = table.game();
 			assertEquals(180, game.getInt("Player1GamePoints"));
@@ -349,20 +354,10 @@ public class TricksTest {
 			assertEquals("WaitingForDeal", game.getString("GameStatus"));
 			assertEquals(name(1), game.getString("CurrentPlayer"));
 			assertEquals("Dealer", game.getString("Player1Role"));
-			table.close();
-		}
-	}
-
-	@Test
-	public void threePlayerPartReaching1000EndsTheGameAtOnce() throws Exception {
-		for (Class<?> cls : SCREENS) {
-			open(cls, 3);
-			// the bidder's 110 + the last trick's 13 makes 120: 900 + 120 = 1020
-			play("TableCards", cards("1_5_hj", "1_6_hn"), "FirstCard", "1_5_hj", "Player2Card", "1_5_hj", "Player3Card",
-					"1_6_hn", "Player1Cards", cards("1_1_ha"), "Player2Cards", "[]", "Player3Cards", "[]",
-					"Player1TurnPoints", 110, "Player1GamePoints", 900, "Player2GamePoints", 0, "Player3GamePoints", 0);
+			// a part that brings the bidder to 1000 ends the game at once: 110 + 13 makes 120, 900 + 120 = 1020
+			play(lastTrickOfThree("Player1TurnPoints", 110, "Player1GamePoints", 900));
 			assertTrue(tap("1_1_ha"));
-			JSONObject game = table.game();
+			game = table.game();
 			assertEquals(1020, game.getInt("Player1GamePoints"));
 			assertEquals("Ended", game.getString("GameStatus"));
 			assertEquals("Gratulacje, wygrałeś!", status());
