@@ -1783,15 +1783,6 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		}
 	}
 
-    // This file shows one section of the GameActivity class: the code that redraws the player's
-    // hand at the bottom of the screen and handles taps on the cards. The rest of the class is
-    // declared elsewhere. The members below are declared in other sections and are used here:
-    //   private void unbindDrawables(View view)
-    //   public String higherCard(String card1, String card2)
-    //   public boolean isTableFilled() throws JSONException
-    //   public void checkCards() throws JSONException
-    //   public void logMethodName()
-    //   public void logToFile(String param)
     /**
      * Rebuilds the player's hand from the shared gameObject, based on GameStatus. While paused it
      * only hides the hand. While chat is open it leaves the hand as it is. A status not listed
@@ -1831,7 +1822,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         String cards = "";
 
                         // If mUser matches none of the three names, cards stays "". The empty
-                        // check at line 107 then skips drawing, leaving an empty but visible hand.
+                        // check before drawing then skips it, leaving an empty but visible hand.
                         if (mUser.equals(gameObject.getString("Player1Name"))) {
                             cards = gameObject.getString("Player1Cards");
                         } else if (mUser.equals(gameObject.getString("Player2Name"))) {
@@ -1841,7 +1832,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         }
 
                         // Hands are stored in List.toString form, such as "[a, b]", which is the
-                        // form line 412 writes. Removing the brackets and splitting on commas with
+                        // form the played-card code below writes. Removing the brackets and splitting on commas with
                         // optional spaces turns it back into a list.
                         cards = cards.replace("[", "");
                         cards = cards.replace("]", "");
@@ -1850,13 +1841,13 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         // list is only read.
                         List<String> arrCards = Arrays.asList(cards.split("\\s*,\\s*"));
                         // "".split(...) returns one empty element, so noCards is never 0. For that
-                        // reason, line 107 also has to test for an empty string.
+                        // reason, the check before drawing also has to test for an empty string.
                         int noCards = arrCards.size();
 
                         Drawable drawable;
                         ImageView placeholder;
 
-                        // The old card views are found by the same ids that line 155 reuses. They
+                        // The old card views are found by the same ids that setId below reuses. They
                         // must be removed before new views take those ids. Otherwise findViewById
                         // could return a stale card.
                         for(int myCardId : myCardsId) {
@@ -1940,7 +1931,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                 id = getResources().getIdentifier(arrCards.get(i).substring(4, 6), "drawable", getPackageName());
                                 image.setTag(arrCards.get(i));
 
-                                // myCardsId must have at least noCards entries. Otherwise line 155
+                                // myCardsId must have at least noCards entries. Otherwise myCardsId[i]
                                 // throws ArrayIndexOutOfBoundsException, which the JSONException
                                 // catch does not handle.
                                 image.setImageBitmap(BitmapLoader.loadBitmap(id,dWidthOrg,dHeightOrg,getResources()));
@@ -1954,7 +1945,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                         // canTouchCards blocks taps while a play is being checked.
                                         // In the "Playing" branch it is cleared first and restored
                                         // only when the card is rejected. A JSONException after
-                                        // line 192 also leaves it false.
+                                        // it is cleared also leaves it false.
                                         if (canTouchCards) {
                                             try {
                                                 String gameStatus = gameObject.getString("GameStatus");
@@ -2002,8 +1993,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                                     sTableCards = sTableCards.replace("[", "");
                                                     sTableCards = sTableCards.replace("]", "");
 
-                                                    // This is wrapped in an ArrayList because line 422
-                                                    // adds to it. A bare Arrays.asList list would throw
+                                                    // This is wrapped in an ArrayList because the played
+                                                    // card is added to it. A bare Arrays.asList list would throw
                                                     // on add.
                                                     List<String> arrTableCards = new ArrayList<String>(Arrays.asList(sTableCards.split("\\s*,\\s*")));
 
@@ -2034,8 +2025,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                                     sPlayerCards = sPlayerCards.replace("[", "");
                                                     sPlayerCards = sPlayerCards.replace("]", "");
 
-                                                    // This is a modifiable copy because line 409 removes
-                                                    // the played card from it.
+                                                    // This is a modifiable copy because the played card
+                                                    // is removed from it.
                                                     List<String> arrPlayerCards = new ArrayList<String>(Arrays.asList(sPlayerCards.split("\\s*,\\s*")));
 
                                                     String card = (String) v.getTag();
@@ -2060,7 +2051,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                                         String selectedCardColor = card.substring(4, 5);
                                                         if (playerHasColor) {
                                                             if (selectedCardColor.equals(tableColor)) {
-                                                                // "New" is set at lines 358-391 when the leader
+                                                                // "New" is set further down when the leader
                                                                 // plays one card of a listed pair. A follower
                                                                 // holding one of the cards listed for that first
                                                                 // card must play one of them.
