@@ -195,7 +195,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		super.onCreate(savedInstanceState);
 		// requestFeature must be called before setContentView, or Android throws. On API 11+ the
 		// action bar is requested and then hidden, and older versions drop the title bar.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 			ActionBar actionBar = getActionBar();
 		    actionBar.hide();
@@ -1197,11 +1197,11 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 								RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(
 										RelativeLayout.LayoutParams.WRAP_CONTENT,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
-								// -1 is RelativeLayout.TRUE. All cards are centred on the same
+								// All cards are centred on the same
 								// point and fanned only by their left padding, so they overlap.
 								childParams
 										.addRule(RelativeLayout.CENTER_IN_PARENT,
-												-1);
+												RelativeLayout.TRUE);
 								ImageView card = new ImageView(
 										getApplicationContext());
 								card.setPadding(paddingLeft * i, 0, 0, 0);
@@ -1278,7 +1278,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								childParams
 										.addRule(RelativeLayout.CENTER_IN_PARENT,
-												-1);
+												RelativeLayout.TRUE);
 								ImageView card = new ImageView(
 										getApplicationContext());
 								card.setPadding(paddingLeft * i, 0, 0, 0);
@@ -1347,7 +1347,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 										RelativeLayout.LayoutParams.WRAP_CONTENT);
 								childParams
 										.addRule(RelativeLayout.CENTER_IN_PARENT,
-												-1);
+												RelativeLayout.TRUE);
 								ImageView card = new ImageView(
 										getApplicationContext());
 								// In the three-player pile, card 0 is padded on the right and card
@@ -1766,7 +1766,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         // Cards are scaled to the free height, and their width keeps the reference
                         // drawable's ratio. For example, height 200, reference 70x100 gives a
                         // ratio of 2.0 and a card width of 140.
-                        float heightRatio = (float) height / (float) originalHeight;
+                        float heightRatio = (float) height / originalHeight;
                         int ratioWidth = (int) (originalWidth * heightRatio);
                         int margin;
                         int start;
@@ -1776,7 +1776,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         if (width < (ratioWidth * playerCardsArraySize)) {
                             start = 0;
                             int dif = width - ratioWidth;
-                            margin = (int) ((float) dif / (float) (playerCardsArraySize - 1));
+                            margin = (int) ((float) dif / (playerCardsArraySize - 1));
                         } else {
                             int dif = width - (ratioWidth * playerCardsArraySize);
                             start = (int) ((float) dif / 2);
@@ -1787,10 +1787,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         // add cards to view
                         for (int i = 0; i < playerCardsArraySize; i++) {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            // -1 is RelativeLayout.TRUE, so each card is pinned to the bottom left
+                            // Each card is pinned to the bottom left
                             // and placed only by its left margin.
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
                             ImageView imageView = new ImageView(getApplicationContext());
                             // A top margin of 20 means the card is at rest. The tap handlers treat
@@ -2390,7 +2390,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
             for (int i = 0; i < cards.size(); i++) {
                 ImageView iv = new ImageView(getApplicationContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 // Margins are set only for the first three cards. Any further card keeps a left
                 // margin of 0.
                 if (i == 0) {
@@ -2452,7 +2452,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
             for (int i = 0; i < cards.size(); i++) {
                 ImageView iv = new ImageView(getApplicationContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 if (i == 0) {
                     layoutParams.setMargins(0, 0, 0, 0);
                 } else if (i == 1) {
@@ -2502,7 +2502,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
             iv = new ImageView(getApplicationContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The report card is pinned to the right edge of its layout.
-            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
             // The report value is used directly as the drawable name.
             resId = getResources().getIdentifier(report, "drawable", getPackageName());
@@ -2720,11 +2720,11 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         player1turnpoints += prikupPoints;
                     }
                     // Round to the nearest ten
-                    if (player1turnpoints - (int)(player1turnpoints / 10) * 10 >= 5) {
+                    if (player1turnpoints - (player1turnpoints / 10) * 10 >= 5) {
                         // Example: 45 becomes 50, and 44 becomes 40.
-                        player1turnpoints = (int) (player1turnpoints / 10) * 10 + 10;
+                        player1turnpoints = (player1turnpoints / 10) * 10 + 10;
                     } else {
-                        player1turnpoints = (int) (player1turnpoints / 10) * 10;
+                        player1turnpoints = (player1turnpoints / 10) * 10;
                     }
                     // At 800 game points or more, this path adds nothing, so only a Continue bid
                     // can still change the total. Example: 790 plus 50 gives 840, which then holds
@@ -2749,10 +2749,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                     if(winner.equals(gameObject.getString("Player2Name"))) {
                         player2turnpoints += prikupPoints;
                     }
-                    if (player2turnpoints - (int)(player2turnpoints / 10) * 10 >= 5) {
-                        player2turnpoints = (int) (player2turnpoints / 10) * 10 + 10;
+                    if (player2turnpoints - (player2turnpoints / 10) * 10 >= 5) {
+                        player2turnpoints = (player2turnpoints / 10) * 10 + 10;
                     } else {
-                        player2turnpoints = (int) (player2turnpoints / 10) * 10;
+                        player2turnpoints = (player2turnpoints / 10) * 10;
                     }
                     if(gameObject.getInt("Player2GamePoints") < 800) {
                         gameObject.put("Player2GamePoints", gameObject.getInt("Player2GamePoints") + player2turnpoints);
@@ -2929,10 +2929,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         if(winner.equals(gameObject.getString("Player1Name"))) {
                             player1turnpoints += turnpoint;
                         }
-                        if (player1turnpoints - (int)(player1turnpoints / 10) * 10 >= 5) {
-                            player1turnpoints = (int) (player1turnpoints / 10) * 10 + 10;
+                        if (player1turnpoints - (player1turnpoints / 10) * 10 >= 5) {
+                            player1turnpoints = (player1turnpoints / 10) * 10 + 10;
                         } else {
-                            player1turnpoints = (int) (player1turnpoints / 10) * 10;
+                            player1turnpoints = (player1turnpoints / 10) * 10;
                         }
                         if(gameObject.getInt("Player1GamePoints") < 800) {
                             gameObject.put("Player1GamePoints", gameObject.getInt("Player1GamePoints") + player1turnpoints);
@@ -2954,10 +2954,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         if(winner.equals(gameObject.getString("Player2Name"))) {
                             player2turnpoints += turnpoint;
                         }
-                        if (player2turnpoints - (int)(player2turnpoints / 10) * 10 >= 5) {
-                            player2turnpoints = (int) (player2turnpoints / 10) * 10 + 10;
+                        if (player2turnpoints - (player2turnpoints / 10) * 10 >= 5) {
+                            player2turnpoints = (player2turnpoints / 10) * 10 + 10;
                         } else {
-                            player2turnpoints = (int) (player2turnpoints / 10) * 10;
+                            player2turnpoints = (player2turnpoints / 10) * 10;
                         }
                         if(gameObject.getInt("Player2GamePoints") < 800) {
                             gameObject.put("Player2GamePoints", gameObject.getInt("Player2GamePoints") + player2turnpoints);
@@ -2979,10 +2979,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                         if(winner.equals(gameObject.getString("Player3Name"))) {
                             player3turnpoints += turnpoint;
                         }
-                        if (player3turnpoints - (int)(player3turnpoints / 10) * 10 >= 5) {
-                            player3turnpoints = (int) (player3turnpoints / 10) * 10 + 10;
+                        if (player3turnpoints - (player3turnpoints / 10) * 10 >= 5) {
+                            player3turnpoints = (player3turnpoints / 10) * 10 + 10;
                         } else {
-                            player3turnpoints = (int) (player3turnpoints / 10) * 10;
+                            player3turnpoints = (player3turnpoints / 10) * 10;
                         }
                         if(gameObject.getInt("Player3GamePoints") < 800) {
                             gameObject.put("Player3GamePoints", gameObject.getInt("Player3GamePoints") + player3turnpoints);

@@ -178,7 +178,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		/*
 		 *  dla androida >3 robimy tak, żeby plansza zajmowała cały ekran
 		 */
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Window features must be requested before setContentView.
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 			ActionBar actionBar = getActionBar();
@@ -1311,10 +1311,9 @@ public class GameActivity extends Activity implements RoomRequestListener,
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
-						// -1 is RelativeLayout.TRUE, so every card is centred and the padding
-						// alone offsets it.
+						// Every card is centred, and the padding alone offsets it.
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-								-1);
+								RelativeLayout.TRUE);
 						ImageView image = new ImageView(getApplicationContext());
 						// Cards overlap by half a card width. Example: width 100 gives left
 						// paddings 0, 50 and 100.
@@ -1381,7 +1380,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-								-1);
+								RelativeLayout.TRUE);
 						ImageView image = new ImageView(getApplicationContext());
 						image.setPadding(iCard * (cardWidth / 2), 0, 0, 0);
 						image.setTag(listCards.get(iCard));
@@ -1447,7 +1446,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 								LayoutParams.WRAP_CONTENT,
 								LayoutParams.WRAP_CONTENT);
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,
-								-1);
+								RelativeLayout.TRUE);
 						ImageView image = new ImageView(getApplicationContext());
 						// Three cards are spread around the centre. Card 0 is pushed left, card 2
 						// right, and card 1 stays centred. Example: width 100 gives 50 of padding
@@ -1899,7 +1898,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                 // Example: tableWidth 600, dWidth 100 and 10 cards give a step of
                                 // (600-100)/9 = 55. The last card then starts at 495 and ends at
                                 // 595.
-                                dWidth = (int)(((float)tableWidth-dWidth)/((float)noCards-1));
+                                dWidth = (int)(((float)tableWidth-dWidth)/(noCards-1));
                             }
                             else
                             {
@@ -1907,7 +1906,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                 offset = tableWidth-(dWidth * noCards);
                                 // Example: tableWidth 600, dWidth 100 and 4 cards give offset
                                 // (600-400)/2 = 100.
-                                offset = (int)(((float)offset)/2f);
+                                offset = (int)(offset/2f);
                             }
 
                             unbindDrawables(rl);
@@ -2564,11 +2563,11 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		int drH = dr.getMinimumHeight();
 		// The card back "xx" is used as the size reference for every face. For example, a height
 		// of 290 (300 - 10) over drH 145 gives kef 2.
-		float kef = (float)maxHeight / (float)drH;
+		float kef = (float)maxHeight / drH;
 		int drW_original = drW;
 		// This is half the scaled width, because cards overlap by half a card. For example, drW
 		// 100 becomes 200 / 2 = 100.
-		drW = (int)((float)drW * kef) / 2;
+		drW = (int)(drW * kef) / 2;
 		// This is the left edge of the middle card. For example, with maxWidth 400 and drW 100, dw
 		// = 200 - 50 = 150, so the three cards start at 50, 150 and 250.
 		int dw = (maxWidth / 2) - (drW / 2) ;
@@ -2577,7 +2576,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
               RelativeLayout.LayoutParams.WRAP_CONTENT,
               RelativeLayout.LayoutParams.MATCH_PARENT);
-              layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);              
+              layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);              
               // Only three positions exist. Any card after index 2 gets no margin and sits on the
               // left edge.
               if (i==0){
@@ -2635,15 +2634,15 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		Drawable dr = getResources().getDrawable(cardID);
 		int drW = dr.getMinimumWidth();
 		int drH = dr.getMinimumHeight();
-		float kef = (float)maxHeight / (float)drH;
+		float kef = (float)maxHeight / drH;
 		int drW_original = drW;
-		drW = (int)((float)drW * kef) / 2;
+		drW = (int)(drW * kef) / 2;
 		for (int i=0;i <cards.size();i++){
             ImageView iv = new ImageView(getApplicationContext());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
               RelativeLayout.LayoutParams.WRAP_CONTENT,
               RelativeLayout.LayoutParams.MATCH_PARENT);
-              layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);              
+              layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);              
               if (i==0){
             	  // Positions are 0, drW and 2 * drW, so each card covers half of the one before
             	  // it.
@@ -2692,14 +2691,14 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		Drawable dr = getResources().getDrawable(cardID);
 		int drW = dr.getMinimumWidth();
 		int drH = dr.getMinimumHeight();
-		float kef = (float)maxHeight / (float)drH;
+		float kef = (float)maxHeight / drH;
 		int drW_original = drW;
-		drW = (int)((float)drW * kef);
+		drW = (int)(drW * kef);
         ImageView iv1 = new ImageView(getApplicationContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
           RelativeLayout.LayoutParams.WRAP_CONTENT,
           RelativeLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         cardID = getResources().getIdentifier(report, "drawable", getPackageName());
         iv1.setImageBitmap(BitmapLoader.loadBitmap(cardID, drW_original, drH, getResources()));
         iv1.setLayoutParams(layoutParams);
