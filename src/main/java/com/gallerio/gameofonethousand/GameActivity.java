@@ -355,7 +355,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		reactionWatcherThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int temp = reactTimeout;
+				int time = reactTimeout;
 				int threadId = reactThreadId;
 				Log.i("reactionWatcher started",String.valueOf(threadId));
 				logToFile("start:threadId:"+String.valueOf(threadId));
@@ -363,14 +363,14 @@ public class GameActivity extends Activity implements RoomRequestListener,
 				// does not count for it.
 				reactDone = false;
 				
-				while((temp>0) & !reactDone){
+				while((time>0) & !reactDone){
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						BugSenseHandler.sendException(e);
 					}
 					//podczas pauzy zegar stoi
-					if(!gamePaused)temp--;
+					if(!gamePaused)time--;
 				}
 				
 				// Only the newest watcher may kick the player. A watcher whose id no longer equals
@@ -1025,67 +1025,67 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		logMethodName();
 		logToFile("");
 		try {
-			TextView ets = (TextView) findViewById(R.id.gameStatus);
+			TextView gameStatusTextView = (TextView) findViewById(R.id.gameStatus);
 			String gameStatus = gameObject.getString("GameStatus"), currentPlayer = gameObject.getString("CurrentPlayer");
 			// A paused game overrides every status message, and gameStarted keeps its value while
 			// paused.
 			if (gamePaused) {
-				ets.setText("Oczekiwanie na powrót gracza");
+				gameStatusTextView.setText("Oczekiwanie na powrót gracza");
 			} else {
 				// Going back to WaitingForPlayers marks the game as not started.
 				if (gameStatus.equals("WaitingForPlayers")) {
 					gameStarted = false;
 					gamePaused = false;
 					if (mPlayers == 2)
-						ets.setText("Oczekiwanie na przeciwnika...");
+						gameStatusTextView.setText("Oczekiwanie na przeciwnika...");
 					else
-						ets.setText("Oczekiwanie na przeciwników");
+						gameStatusTextView.setText("Oczekiwanie na przeciwników");
 				} else if (gameStatus.equals("WaitingForDeal")) {
 					if (currentPlayer.equals(mUser))
-						ets.setText("Twój ruch");
+						gameStatusTextView.setText("Twój ruch");
 					else
-						ets.setText("Poczekaj na rozdanie kart");
+						gameStatusTextView.setText("Poczekaj na rozdanie kart");
 				} else if (gameStatus.equals("Bidding")) {
 					// The game counts as started once bidding begins.
 					gameStarted = true;
 					if (currentPlayer.equals(mUser))
-						ets.setText("Grasz dalej?");
+						gameStatusTextView.setText("Grasz dalej?");
 					else if (mPlayers == 2)
-						ets.setText("Poczekaj aż przeciwnik zalicytuje");
+						gameStatusTextView.setText("Poczekaj aż przeciwnik zalicytuje");
 					else
-						ets.setText("Poczekaj aż przeciwnicy zalicytują");
+						gameStatusTextView.setText("Poczekaj aż przeciwnicy zalicytują");
 				} else if (gameStatus.equals("PrikupTaking")) {
 					if (currentPlayer.equals(mUser))
-						ets.setText("Wybierz musik");
+						gameStatusTextView.setText("Wybierz musik");
 					else
-						ets.setText("Poczekaj aż przeciwnik wybierze musik");
+						gameStatusTextView.setText("Poczekaj aż przeciwnik wybierze musik");
 				} else if (gameStatus.equals("LeftPrikupTaken") | gameStatus.equals("RightPrikupTaken")
 						| gameStatus.equals("MiddlePrikupTaken")) {
 					if (currentPlayer.equals(mUser))
-						ets.setText("Grasz dalej?");
+						gameStatusTextView.setText("Grasz dalej?");
 					else
-						ets.setText("Poczekaj aż przeciwnik zadecyduje");
+						gameStatusTextView.setText("Poczekaj aż przeciwnik zadecyduje");
 				} else if (gameStatus.equals("PuttingCardsBack")) {
 					// With two players the mover puts two cards back into the musik. With three,
 					// one card goes to each opponent.
 					if (currentPlayer.equals(mUser)) {
 						if (mPlayers == 2)
-							ets.setText("Odłóż dwie karty do musika");
+							gameStatusTextView.setText("Odłóż dwie karty do musika");
 						else
-							ets.setText("Oddaj po jednej karcie graczom");
+							gameStatusTextView.setText("Oddaj po jednej karcie graczom");
 					} else {
 						if (mPlayers == 2)
-							ets.setText("Poczekaj aż przeciwnik odłoży karty");
+							gameStatusTextView.setText("Poczekaj aż przeciwnik odłoży karty");
 						else
-							ets.setText("Poczekaj aż przeciwnik odda karty");
+							gameStatusTextView.setText("Poczekaj aż przeciwnik odda karty");
 					}
 				} else if (gameStatus.equals("Playing")) {
 					if (currentPlayer.equals(mUser))
-						ets.setText("Twój ruch");
+						gameStatusTextView.setText("Twój ruch");
 					else if (mPlayers == 2)
-						ets.setText("Poczekaj aż przeciwnik zagra");
+						gameStatusTextView.setText("Poczekaj aż przeciwnik zagra");
 					else
-						ets.setText("Poczekaj aż przeciwnicy zagrają");
+						gameStatusTextView.setText("Poczekaj aż przeciwnicy zagrają");
 				} else if (gameStatus.equals("Ended")) {
 					// Only the call that finds the started game Ended adds one to GamesWin or
 					// GamesLost; later refreshes show the result without counting it again.
@@ -1097,16 +1097,16 @@ public class GameActivity extends Activity implements RoomRequestListener,
 					// score of 1000 or more wins: 1000 counts, 990 does not.
 					if (gameObject.getInt("Player1GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player1Name"))) {
 						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
-						ets.setText("Gratulacje, wygrałeś!");
+						gameStatusTextView.setText("Gratulacje, wygrałeś!");
 					} else if (gameObject.getInt("Player2GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player2Name"))) {
 						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
-						ets.setText("Gratulacje, wygrałeś!");
+						gameStatusTextView.setText("Gratulacje, wygrałeś!");
 					} else if (gameObject.getInt("Player3GamePoints") >= 1000 & mUser.equals(gameObject.getString("Player3Name"))) {
 						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesWin", 1);
-						ets.setText("Gratulacje, wygrałeś!");
+						gameStatusTextView.setText("Gratulacje, wygrałeś!");
 					} else {
 						if (recordResult) asyncService.addPointsToUserAtribute(mUser, "GamesLost", 1);
-						ets.setText("Niestety, przegrałeś...");
+						gameStatusTextView.setText("Niestety, przegrałeś...");
 					}
 				}
 			}
@@ -1292,8 +1292,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
 					// Removes cards left over from an earlier redraw, so each id belongs to only
 					// one view before it is reused.
-					for (int card : leftPrikupCardsId) {
-						ImageView view = (ImageView) findViewById(card);
+					for (int cardId : leftPrikupCardsId) {
+						ImageView view = (ImageView) findViewById(cardId);
 						if (view != null) {
 							((ViewManager) view.getParent()).removeView(view);
 						}
@@ -1335,16 +1335,16 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
 									// Taking one card turns every card of that prikup face up, not
 									// just the tapped one.
-									for (int card : leftPrikupCardsId) {
-										ImageView view = (ImageView) findViewById(card);
+									for (int cardId : leftPrikupCardsId) {
+										ImageView view = (ImageView) findViewById(cardId);
 										if (view != null) {
-											String cardDigitsInName = ((String) view
+											String cardDrawableName = ((String) view
 													.getTag()).substring(4, 6);
 											view.setImageDrawable(getResources()
 													.getDrawable(
 															getResources()
 																	.getIdentifier(
-																			cardDigitsInName,
+																			cardDrawableName,
 																			"drawable",
 																			getPackageName())));
 										}
@@ -1363,8 +1363,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
 					listCards = Arrays.asList(sCards.split("\\s*,\\s*"));
 					cardsAmount = listCards.size();
 
-					for (int card : rightPrikupCardsId) {
-						ImageView view = (ImageView) findViewById(card);
+					for (int cardId : rightPrikupCardsId) {
+						ImageView view = (ImageView) findViewById(cardId);
 						if (view != null) {
 							((ViewManager) view.getParent()).removeView(view);
 						}
@@ -1394,16 +1394,16 @@ public class GameActivity extends Activity implements RoomRequestListener,
 									reactDone = true;
 									canTouchPrikup = false;
 
-									for (int card : rightPrikupCardsId) {
-										ImageView view = (ImageView) findViewById(card);
+									for (int cardId : rightPrikupCardsId) {
+										ImageView view = (ImageView) findViewById(cardId);
 										if (view != null) {
-											String cardDigitsInName = ((String) view
+											String cardDrawableName = ((String) view
 													.getTag()).substring(4, 6);
 											view.setImageDrawable(getResources()
 													.getDrawable(
 															getResources()
 																	.getIdentifier(
-																			cardDigitsInName,
+																			cardDrawableName,
 																			"drawable",
 																			getPackageName())));
 										}
@@ -1429,8 +1429,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
 							.split("\\s*,\\s*"));
 					int cardsAmount = listCards.size();
 
-					for (int card : middlePrikupCardsId) {
-						ImageView view = (ImageView) findViewById(card);
+					for (int cardId : middlePrikupCardsId) {
+						ImageView view = (ImageView) findViewById(cardId);
 						if (view != null) {
 							((ViewManager) view.getParent()).removeView(view);
 						}
@@ -1467,16 +1467,16 @@ public class GameActivity extends Activity implements RoomRequestListener,
 									reactDone = true;
 									canTouchPrikup = false;
 
-									for (int card : middlePrikupCardsId) {
-										ImageView view = (ImageView) findViewById(card);
+									for (int cardId : middlePrikupCardsId) {
+										ImageView view = (ImageView) findViewById(cardId);
 										if (view != null) {
-											String cardDigitsInName = ((String) view
+											String cardDrawableName = ((String) view
 													.getTag()).substring(4, 6);
 											view.setImageDrawable(getResources()
 													.getDrawable(
 															getResources()
 																	.getIdentifier(
-																			cardDigitsInName,
+																			cardDrawableName,
 																			"drawable",
 																			getPackageName())));
 										}
@@ -1599,31 +1599,31 @@ public class GameActivity extends Activity implements RoomRequestListener,
 						// Other players see the chosen prikup turned face up. The other prikup
 						// stays face down.
 						if (gameStatus.equals("LeftPrikupTaken")) {
-							for (int card : leftPrikupCardsId) {
-								ImageView view = (ImageView) findViewById(card);
+							for (int cardId : leftPrikupCardsId) {
+								ImageView view = (ImageView) findViewById(cardId);
 								if (view != null) {
-									String cardDigitsInName = ((String) view
+									String cardDrawableName = ((String) view
 											.getTag()).substring(4, 6);
 									view.setImageDrawable(getResources()
 											.getDrawable(
 													getResources()
 															.getIdentifier(
-																	cardDigitsInName,
+																	cardDrawableName,
 																	"drawable",
 																	getPackageName())));
 								}
 							}
 						} else if (gameStatus.equals("RightPrikupTaken")) {
-							for (int card : rightPrikupCardsId) {
-								ImageView view = (ImageView) findViewById(card);
+							for (int cardId : rightPrikupCardsId) {
+								ImageView view = (ImageView) findViewById(cardId);
 								if (view != null) {
-									String cardDigitsInName = ((String) view
+									String cardDrawableName = ((String) view
 											.getTag()).substring(4, 6);
 									view.setImageDrawable(getResources()
 											.getDrawable(
 													getResources()
 															.getIdentifier(
-																	cardDigitsInName,
+																	cardDrawableName,
 																	"drawable",
 																	getPackageName())));
 								}
@@ -1636,16 +1636,16 @@ public class GameActivity extends Activity implements RoomRequestListener,
 								.setVisibility(View.GONE);
 
 						if (gameStatus.equals("MiddlePrikupTaken")) {
-							for (int card : middlePrikupCardsId) {
-								ImageView view = (ImageView) findViewById(card);
+							for (int cardId : middlePrikupCardsId) {
+								ImageView view = (ImageView) findViewById(cardId);
 								if (view != null) {
-									String cardDigitsInName = ((String) view
+									String cardDrawableName = ((String) view
 											.getTag()).substring(4, 6);
 									view.setImageDrawable(getResources()
 											.getDrawable(
 													getResources()
 															.getIdentifier(
-																	cardDigitsInName,
+																	cardDrawableName,
 																	"drawable",
 																	getPackageName())));
 								}
@@ -1738,8 +1738,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
 									// The state is checked again after the delay, so the table is
 									// only cleared if it is still full at that moment.
 									if (isTableFilled()) {
-										for (int card : tableCardsId) {
-											ImageView view = (ImageView) findViewById(card);
+										for (int cardId : tableCardsId) {
+											ImageView view = (ImageView) findViewById(cardId);
 											if (view != null) {
 												((ViewManager) view.getParent())
 														.removeView(view);
@@ -1839,9 +1839,9 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         // Arrays.asList gives a fixed-size list. That is enough here, because this
                         // list is only read.
                         List<String> arrCards = Arrays.asList(cards.split("\\s*,\\s*"));
-                        // "".split(...) returns one empty element, so noCards is never 0. For that
+                        // "".split(...) returns one empty element, so cardCount is never 0. For that
                         // reason, the check before drawing also has to test for an empty string.
-                        int noCards = arrCards.size();
+                        int cardCount = arrCards.size();
 
                         Drawable drawable;
                         ImageView placeholder;
@@ -1863,7 +1863,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                             }
                         }
 
-                        if ((noCards > 0) & (!cards.equals(""))) {
+                        if ((cardCount > 0) & (!cards.equals(""))) {
 
                             RelativeLayout rl = ((RelativeLayout) findViewById(R.id.layoutPlayerCards));
 
@@ -1891,19 +1891,19 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
                             // The hand is wider than the table, so the cards overlap. The step
                             // between cards is chosen so the last card ends at the right edge.
-                            if(tableWidth < (dWidth * noCards))
+                            if(tableWidth < (dWidth * cardCount))
                             {
                                 //expands all over table
                                 offset = 0;
                                 // Example: tableWidth 600, dWidth 100 and 10 cards give a step of
                                 // (600-100)/9 = 55. The last card then starts at 495 and ends at
                                 // 595.
-                                dWidth = (int)(((float)tableWidth-dWidth)/(noCards-1));
+                                dWidth = (int)(((float)tableWidth-dWidth)/(cardCount-1));
                             }
                             else
                             {
                                 //center cards
-                                offset = tableWidth-(dWidth * noCards);
+                                offset = tableWidth-(dWidth * cardCount);
                                 // Example: tableWidth 600, dWidth 100 and 4 cards give offset
                                 // (600-400)/2 = 100.
                                 offset = (int)(offset/2f);
@@ -1911,7 +1911,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
                             unbindDrawables(rl);
 
-                            for (int i = 0; i < noCards; i++) {
+                            for (int i = 0; i < cardCount; i++) {
 
                                 RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -1930,7 +1930,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                                 id = getResources().getIdentifier(arrCards.get(i).substring(4, 6), "drawable", getPackageName());
                                 image.setTag(arrCards.get(i));
 
-                                // myCardsId must have at least noCards entries. Otherwise myCardsId[i]
+                                // myCardsId must have at least cardCount entries. Otherwise myCardsId[i]
                                 // throws ArrayIndexOutOfBoundsException, which the JSONException
                                 // catch does not handle.
                                 image.setImageBitmap(BitmapLoader.loadBitmap(id,dWidthOrg,dHeightOrg,getResources()));
@@ -2534,9 +2534,9 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		logMethodName();
 		logToFile("");
 	    //Remove the previously drawn cards and free their bitmaps.
-		for (int card : tableCardsId)
+		for (int cardId : tableCardsId)
 		{
-         ImageView iv = (ImageView)findViewById(card);
+         ImageView iv = (ImageView)findViewById(cardId);
          if (iv != null) {
          Drawable dr = iv.getDrawable();
          if (dr instanceof BitmapDrawable) 
@@ -2610,9 +2610,9 @@ public class GameActivity extends Activity implements RoomRequestListener,
 		logMethodName();
 		logToFile("");
 	    //Remove the previously drawn cards and free their bitmaps.
-		for (int card : previousCardsId)
+		for (int cardId : previousCardsId)
 		{
-         ImageView iv = (ImageView)findViewById(card);
+         ImageView iv = (ImageView)findViewById(cardId);
          if (iv != null) {
          Drawable dr = iv.getDrawable();
          if (dr instanceof BitmapDrawable) 
@@ -2829,10 +2829,10 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
             // A hand counts as empty when it is "" or "[]" once the brackets are removed. Play
             // continues only while both hands hold cards, and & evaluates both sides.
-            boolean Cards = !gameObject.getString("Player1Cards").replace("[", "").replace("]", "").equals("") &
+            boolean handsHaveCards = !gameObject.getString("Player1Cards").replace("[", "").replace("]", "").equals("") &
                     !gameObject.getString("Player2Cards").replace("[", "").replace("]", "").equals("");
 
-            if (Cards)
+            if (handsHaveCards)
                 warpClient.setCustomRoomData(mRoomId, gameObject.toString());
             else {
                 // Zeroing is needed because the trick points were already stored in the winner's
@@ -2942,9 +2942,9 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
                 // The game ends when either player reaches 1000, and | evaluates both sides. The
                 // ended state keeps hands and roles as they are and gives the turn to Player1.
-                boolean Points = (gameObject.getInt("Player1GamePoints") >= 1000) |
+                boolean someoneReached1000 = (gameObject.getInt("Player1GamePoints") >= 1000) |
                         (gameObject.getInt("Player2GamePoints") >= 1000);
-                if (Points) {
+                if (someoneReached1000) {
                     gameObject.put("GameStatus", "Ended");
                     gameObject.put("CurrentPlayer", gameObject.getString("Player1Name"));
                     warpClient.setCustomRoomData(mRoomId, gameObject.toString());
@@ -2957,17 +2957,17 @@ public class GameActivity extends Activity implements RoomRequestListener,
                     gameObject.put("Player2Card", "");
                     gameObject.put("Player1Cards", "");
                     gameObject.put("Player2Cards", "");
-                    String Player = "";
+                    String nextDealer = "";
                     // The dealer role passes to the other player, who also becomes CurrentPlayer
                     // so the new dealer acts while GameStatus is "WaitingForDeal".
                     if (gameObject.getString("Player1Role").equals("Dealer")) {
                         gameObject.put("Player1Role", "Player");
                         gameObject.put("Player2Role", "Dealer");
-                        Player = gameObject.getString("Player2Name");
+                        nextDealer = gameObject.getString("Player2Name");
                     } else {
                         gameObject.put("Player1Role", "Dealer");
                         gameObject.put("Player2Role", "Player");
-                        Player = gameObject.getString("Player1Name");
+                        nextDealer = gameObject.getString("Player1Name");
                     }
                     gameObject.put("Player1BidStatus", "Continue");
                     gameObject.put("Player2BidStatus", "Continue");
@@ -2981,7 +2981,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                     gameObject.put("FirstCard", "");
                     gameObject.put("GameStatus", "WaitingForDeal");
                     gameObject.put("TakenPrikup", "");
-                    gameObject.put("CurrentPlayer", Player);
+                    gameObject.put("CurrentPlayer", nextDealer);
                     warpClient.setCustomRoomData(mRoomId, gameObject.toString());
                 }
             }
@@ -2989,10 +2989,10 @@ public class GameActivity extends Activity implements RoomRequestListener,
             // Here the 1000 check runs before the trick is scored; a part that crosses 1000 is
             // checked again once it is scored below.
             if (mPlayers == 3) {
-                boolean Points = (gameObject.getInt("Player1GamePoints") >= 1000) |
+                boolean someoneReached1000 = (gameObject.getInt("Player1GamePoints") >= 1000) |
                         (gameObject.getInt("Player2GamePoints") >= 1000) |
                         (gameObject.getInt("Player3GamePoints") >= 1000);
-                if (Points) {
+                if (someoneReached1000) {
                     gameObject.put("GameStatus", "Ended");
                     gameObject.put("CurrentPlayer", gameObject.getString("Player1Name"));
                     warpClient.setCustomRoomData(mRoomId, gameObject.toString());
@@ -3079,11 +3079,11 @@ public class GameActivity extends Activity implements RoomRequestListener,
 
                     // All three hands must still hold cards for play to continue. & evaluates
                     // every side.
-                    boolean Cards = !gameObject.getString("Player1Cards").replace("[", "").replace("]", "").equals("") &
+                    boolean handsHaveCards = !gameObject.getString("Player1Cards").replace("[", "").replace("]", "").equals("") &
                             !gameObject.getString("Player2Cards").replace("[", "").replace("]", "").equals("") &
                             !gameObject.getString("Player3Cards").replace("[", "").replace("]", "").equals("");
 
-                    if (Cards)
+                    if (handsHaveCards)
                         warpClient.setCustomRoomData(mRoomId, gameObject.toString());
                     else {
                         // Prikup cards are not counted here. The bid and rounding rules match the
@@ -3164,8 +3164,8 @@ public class GameActivity extends Activity implements RoomRequestListener,
                             warpClient.setCustomRoomData(mRoomId, gameObject.toString());
                             return;
                         }
-                        // If no seat holds "Dealer", Player stays "" and the roles stay unchanged.
-                        String Player = "";
+                        // If no seat holds "Dealer", nextDealer stays "" and the roles stay unchanged.
+                        String nextDealer = "";
                         gameObject.put("Player1TurnPoints", 0);
                         gameObject.put("Player2TurnPoints", 0);
                         gameObject.put("Player3TurnPoints", 0);
@@ -3182,17 +3182,17 @@ public class GameActivity extends Activity implements RoomRequestListener,
                             gameObject.put("Player1Role", "Player");
                             gameObject.put("Player2Role", "Dealer");
                             gameObject.put("Player3Role", "Player");
-                            Player = gameObject.getString("Player2Name");
+                            nextDealer = gameObject.getString("Player2Name");
                         } else if (gameObject.getString("Player2Role").equals("Dealer")) {
                             gameObject.put("Player1Role", "Player");
                             gameObject.put("Player2Role", "Player");
                             gameObject.put("Player3Role", "Dealer");
-                            Player = gameObject.getString("Player3Name");
+                            nextDealer = gameObject.getString("Player3Name");
                         } else if (gameObject.getString("Player3Role").equals("Dealer")) {
                             gameObject.put("Player1Role", "Dealer");
                             gameObject.put("Player2Role", "Player");
                             gameObject.put("Player3Role", "Player");
-                            Player = gameObject.getString("Player1Name");
+                            nextDealer = gameObject.getString("Player1Name");
                         }
                         gameObject.put("Player1BidStatus", "Continue");
                         gameObject.put("Player2BidStatus", "Continue");
@@ -3206,7 +3206,7 @@ public class GameActivity extends Activity implements RoomRequestListener,
                         gameObject.put("Bid", 100);
                         gameObject.put("FirstCard", "");
                         gameObject.put("GameStatus", "WaitingForDeal");
-                        gameObject.put("CurrentPlayer", Player);
+                        gameObject.put("CurrentPlayer", nextDealer);
                         warpClient.setCustomRoomData(mRoomId, gameObject.toString());
                     }
                 }
@@ -3265,7 +3265,7 @@ public void endPartByBomb()
                 gameObject.put("Player2Card", "");
                 gameObject.put("Player1Cards", "");
                 gameObject.put("Player2Cards", "");
-                String nextPlayerBid = "";
+                String nextDealer = "";
 
                 // The dealer role passes to the other seat. That new dealer becomes CurrentPlayer,
                 // since the status is WaitingForDeal.
@@ -3273,13 +3273,13 @@ public void endPartByBomb()
                 {
                     gameObject.put("Player1Role", "Player");
                     gameObject.put("Player2Role", "Dealer");
-                    nextPlayerBid = gameObject.getString("Player2Name");
+                    nextDealer = gameObject.getString("Player2Name");
                 }
                 else
                 {
                     gameObject.put("Player1Role", "Dealer");
                     gameObject.put("Player2Role", "Player");
-                    nextPlayerBid = gameObject.getString("Player1Name");
+                    nextDealer = gameObject.getString("Player1Name");
                 }
 
 
@@ -3295,7 +3295,7 @@ public void endPartByBomb()
                 gameObject.put("Bid", 100);
                 gameObject.put("FirstCard", "");
                 gameObject.put("GameStatus", "WaitingForDeal");
-                gameObject.put("CurrentPlayer", nextPlayerBid );
+                gameObject.put("CurrentPlayer", nextDealer );
                 warpClient.setCustomRoomData(mRoomId, gameObject.toString());
             }
         }
@@ -3341,7 +3341,7 @@ public void endPartByBomb()
             }
             else
             {
-                String nextPlayerBid = "";
+                String nextDealer = "";
                 gameObject.put("Player1TurnPoints", 0);
                 gameObject.put("Player2TurnPoints", 0);
                 gameObject.put("Player3TurnPoints", 0);
@@ -3358,21 +3358,21 @@ public void endPartByBomb()
                     gameObject.put("Player1Role", "Player");
                     gameObject.put("Player2Role", "Dealer");
                     gameObject.put("Player3Role", "Player");
-                    nextPlayerBid = gameObject.getString("Player2Name");
+                    nextDealer = gameObject.getString("Player2Name");
                 }
                 else if(gameObject.getString("Player2Role").equals("Dealer"))
                 {
                     gameObject.put("Player1Role", "Player");
                     gameObject.put("Player2Role", "Player");
                     gameObject.put("Player3Role", "Dealer");
-                    nextPlayerBid = gameObject.getString("Player3Name");
+                    nextDealer = gameObject.getString("Player3Name");
                 }
                 else if(gameObject.getString("Player3Role").equals("Dealer"))
                 {
                     gameObject.put("Player1Role", "Dealer");
                     gameObject.put("Player2Role", "Player");
                     gameObject.put("Player3Role", "Player");
-                    nextPlayerBid = gameObject.getString("Player1Name");
+                    nextDealer = gameObject.getString("Player1Name");
                 }
 
                 gameObject.put("Player1BidStatus", "Continue");
@@ -3387,7 +3387,7 @@ public void endPartByBomb()
                 gameObject.put("Bid", 100);
                 gameObject.put("FirstCard", "");
                 gameObject.put("GameStatus", "WaitingForDeal");
-                gameObject.put("CurrentPlayer", nextPlayerBid);
+                gameObject.put("CurrentPlayer", nextDealer);
                 warpClient.setCustomRoomData(mRoomId, gameObject.toString());
 
             }
@@ -3414,20 +3414,20 @@ public void takePrikup (final String prikup_location)
     try {
         // Set before anything that can throw, so it stays true even if the JSON work fails.
         reactDone = true;
-        String num = "";
+        String playerCards = "";
         if(mUser.equals(gameObject.getString("Player1Name")))
-            num = gameObject.getString("Player1Cards") ; 
+            playerCards = gameObject.getString("Player1Cards") ; 
         else if(mUser.equals(gameObject.getString("Player2Name")))
-            num = gameObject.getString("Player2Cards") ;
+            playerCards = gameObject.getString("Player2Cards") ;
         else if(mUser.equals(gameObject.getString("Player3Name")))
-            num = gameObject.getString("Player3Cards") ;
+            playerCards = gameObject.getString("Player3Cards") ;
 
         // Hands are stored as List.toString() output, e.g. "[a, b, c]". Stripping the brackets and
         // splitting on commas with any surrounding spaces gives back a, b, c. An empty hand string
         // yields one empty element, which stays in the list.
-        num = num.replace("[", "");
-        num = num.replace("]", "");
-        List<String> playerCardsList = new ArrayList<String>(Arrays.asList(num.split("\\s*,\\s*")));
+        playerCards = playerCards.replace("[", "");
+        playerCards = playerCards.replace("]", "");
+        List<String> playerCardsList = new ArrayList<String>(Arrays.asList(playerCards.split("\\s*,\\s*")));
 
         if(prikup_location.equals("left"))
         {
@@ -3669,12 +3669,12 @@ public void createNewGameObjectAfterUserLeft()
 			// nextInt(20) yields 0..19 and the loop redraws until the value is at least 10, so the
 			// deck gets between 10 and 19 shuffle passes.
 			Random randomGenerator = new Random();
-			int tries = 0;
+			int numberOfShuffles = 0;
 			do{
-				tries = randomGenerator.nextInt(20);
-			}while(tries < 10);
+				numberOfShuffles = randomGenerator.nextInt(20);
+			}while(numberOfShuffles < 10);
 			
-			for(int i = 0; i < tries; i++){
+			for(int i = 0; i < numberOfShuffles; i++){
 				for(int j=0; j<wholeDeck.length; j++){
 			        // Each pass swaps every position j with a random position in 0..23. The bound
 			        // 24 must stay equal to the deck size.
@@ -4160,15 +4160,15 @@ public void createNewGameObjectAfterUserLeft()
 			if (arg0.getResult() == 0) {
 
 				String usersJoined = "";
-				for (String o : arg0.getJoinedUsers()) {
-					usersJoined += o + ";";
+				for (String userJoined : arg0.getJoinedUsers()) {
+					usersJoined += userJoined + ";";
 				}
 
 				logToFile("arg0.getJoinedUsers:" + usersJoined);
 				logToFile("arg0.getData.getId:" + arg0.getData().getId());
 
-				String test = arg0.getCustomData();
-				if (test != null && test.length() > 0) {
+				String customData = arg0.getCustomData();
+				if (customData != null && customData.length() > 0) {
 					logToFile("arg0.getCustomData:" + arg0.getCustomData());
 
 					try {
@@ -4200,19 +4200,19 @@ public void createNewGameObjectAfterUserLeft()
 
 							// Users currently in the room, compared against mUser and the three
 							// player names.
-							List<String> tmp = Arrays.asList(arg0
+							List<String> joinedUsersList = Arrays.asList(arg0
 									.getJoinedUsers());
 
 							// A full room without this user means the user was replaced
-							boolean p3kick = (mPlayers == 2)
-									&& (tmp.size() == 2) && (!tmp.contains(mUser));
+							boolean kicked = (mPlayers == 2)
+									&& (joinedUsersList.size() == 2) && (!joinedUsersList.contains(mUser));
 							// Same check for three seats. Example: mPlayers 3, joined [a, b, c],
 							// mUser "d" means kicked. A room that is not full, such as [a, b] of
 							// 3, never counts as a kick.
-							p3kick |= (mPlayers == 3) && (tmp.size() == 3)
-									&& (!tmp.contains(mUser));
+							kicked |= (mPlayers == 3) && (joinedUsersList.size() == 3)
+									&& (!joinedUsersList.contains(mUser));
 
-							if (p3kick) {
+							if (kicked) {
 								runOnUiThread(new Runnable() {
 
 									public void run() {
@@ -4233,21 +4233,21 @@ public void createNewGameObjectAfterUserLeft()
 							// Statuses are rebuilt from the joined-user list on every update,
 							// overwriting whatever the received room data said. Only the local
 							// copy changes here.
-							if (tmp.contains(gameObject
+							if (joinedUsersList.contains(gameObject
 									.getString("Player1Name"))) {
 								gameObject.put("Player1Status", "Online");
 							} else {
 								gameObject.put("Player1Status", "Offline");
 							}
 
-							if (tmp.contains(gameObject
+							if (joinedUsersList.contains(gameObject
 									.getString("Player2Name"))) {
 								gameObject.put("Player2Status", "Online");
 							} else {
 								gameObject.put("Player2Status", "Offline");
 							}
 
-							if (tmp.contains(gameObject
+							if (joinedUsersList.contains(gameObject
 									.getString("Player3Name"))) {
 								gameObject.put("Player3Status", "Online");
 							} else {
@@ -4721,9 +4721,9 @@ public void createNewGameObjectAfterUserLeft()
 		logMethodName();
 		
 		StringBuilder sb = new StringBuilder();
-        byte[] bNew = arg0.getUpdate();
+        byte[] updateBytes = arg0.getUpdate();
         
-        for (byte b : bNew)
+        for (byte b : updateBytes)
         {
             sb.append(String.valueOf(b));
         }
@@ -4810,8 +4810,8 @@ public void createNewGameObjectAfterUserLeft()
 				userKicked = true;
 				player2InGame = false;
 				try {
-					final String userThatLeft = gameObject.getString("Player2Name");
-					if(mUser.equals(userThatLeft)){
+					final String kickedUser = gameObject.getString("Player2Name");
+					if(mUser.equals(kickedUser)){
 						mUserKicked = true;
 						runOnUiThread(new Runnable() {
 							
@@ -4829,7 +4829,7 @@ public void createNewGameObjectAfterUserLeft()
 							
 							@Override
 							public void run() {
-								Toast.makeText(getApplicationContext(), "Gracz " + userThatLeft + " został wyrzucony z gry", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), "Gracz " + kickedUser + " został wyrzucony z gry", Toast.LENGTH_SHORT).show();
 								
 							}
 						});
@@ -4847,8 +4847,8 @@ public void createNewGameObjectAfterUserLeft()
 				userKicked = true;
 				player3InGame = false;
 				try {
-					final String userThatLeft = gameObject.getString("Player3Name");
-					if(mUser.equals(userThatLeft)){
+					final String kickedUser = gameObject.getString("Player3Name");
+					if(mUser.equals(kickedUser)){
 						mUserKicked = true;
 						runOnUiThread(new Runnable() {
 							
@@ -4867,7 +4867,7 @@ public void createNewGameObjectAfterUserLeft()
 							@Override
 							public void run() {
 								if(!isFinishing()){
-									Toast.makeText(getApplicationContext(), "Gracz " + userThatLeft + " został wyrzucony z gry", Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplicationContext(), "Gracz " + kickedUser + " został wyrzucony z gry", Toast.LENGTH_SHORT).show();
 								}
 								
 							}
@@ -4944,11 +4944,11 @@ public void createNewGameObjectAfterUserLeft()
 								
 								@Override
 								public void run() {
-									int number = offlineTimeout;
+									int waitTime = offlineTimeout;
 									try {
-										while(number > 0 & gameObject.getString("Player1Status").equals("Offline")){
+										while(waitTime > 0 & gameObject.getString("Player1Status").equals("Offline")){
 											Thread.sleep(1000);
-											number--;
+											waitTime--;
 										}
 										
 										if(gameObject.getString("Player1Status").equals("Offline")){
@@ -5004,11 +5004,11 @@ public void createNewGameObjectAfterUserLeft()
 								
 								@Override
 								public void run() {
-									int number = offlineTimeout;
+									int waitTime = offlineTimeout;
 									try {
-										while(number > 0 & gameObject.getString("Player2Status").equals("Offline")){
+										while(waitTime > 0 & gameObject.getString("Player2Status").equals("Offline")){
 											Thread.sleep(1000);
-											number--;
+											waitTime--;
 										}
 										
 										if(gameObject.getString("Player2Status").equals("Offline")){
@@ -5077,11 +5077,11 @@ public void createNewGameObjectAfterUserLeft()
 								
 								@Override
 								public void run() {
-									int number = offlineTimeout;
+									int waitTime = offlineTimeout;
 									try {
-										while(number > 0 & gameObject.getString("Player3Status").equals("Offline")){
+										while(waitTime > 0 & gameObject.getString("Player3Status").equals("Offline")){
 											Thread.sleep(1000);
-											number--;
+											waitTime--;
 										}
 										
 										if(gameObject.getString("Player3Status").equals("Offline")){
@@ -5257,7 +5257,7 @@ public void createNewGameObjectAfterUserLeft()
 		Log.i(getLocalClassName(), ste[3].getMethodName());
 	}
 
-	public void logToFile(String param) {
+	public void logToFile(String message) {
 		StackTraceElement[] ste = Thread.currentThread().getStackTrace();
 		// Logs go to goot/goot.log on external storage. mkdirs does nothing when the folder
 		// already exists.
@@ -5290,7 +5290,7 @@ public void createNewGameObjectAfterUserLeft()
 		    // "14:05:09:GameActivity:onUserExists:".
 		    buf.append(ste[3].getMethodName());
 		    buf.append(":");
-		    buf.append(param); 
+		    buf.append(message); 
 		    buf.append("\r\n");
 		    buf.close();
 		} catch (IOException e) {
@@ -5298,7 +5298,7 @@ public void createNewGameObjectAfterUserLeft()
 		}
 	}
 
-	public void playerLeft_Clicked(View param) {
+	public void playerLeft_Clicked(View v) {
 		logMethodName();
 		logToFile("");
 		try {
@@ -5393,7 +5393,7 @@ public void createNewGameObjectAfterUserLeft()
 		}
 	}
 
-	public void playerRight_Clicked(View param) {
+	public void playerRight_Clicked(View v) {
 		logMethodName();
 		logToFile("");
 		try {
