@@ -1734,8 +1734,8 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 
                     // Removes the card views added by the previous call. Their ids are taken from
                     // myCardsId and reused for the new views.
-                    for (int mPlayerCard : myCardsId) {
-                        ImageView iv = (ImageView) findViewById(mPlayerCard);
+                    for (int cardId : myCardsId) {
+                        ImageView iv = (ImageView) findViewById(cardId);
                         if (iv != null) {
                             Drawable d = iv.getDrawable();
                             if (d instanceof BitmapDrawable) {
@@ -2632,12 +2632,12 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
             } else {
                 // Deal is over: the prikup card values go to the last trick's winner
                 int prikupPoints = 0;
-                String pri1 = gameObject.getString("LeftPrikupCards").replace("[","").replace("]","");
+                String leftPrikup = gameObject.getString("LeftPrikupCards").replace("[","").replace("]","");
                 // Split on commas and the spaces around them. Each prikup must yield at least two
                 // entries, or get(1) throws IndexOutOfBoundsException.
-                List<String> leftPrikupCards = new ArrayList<String>(Arrays.asList(pri1.split("\\s*,\\s*")));
-                String pri2 = gameObject.getString("RightPrikupCards").replace("[","").replace("]","");
-                List<String> rightPrikupCards = new ArrayList<String>(Arrays.asList(pri2.split("\\s*,\\s*")));
+                List<String> leftPrikupCards = new ArrayList<String>(Arrays.asList(leftPrikup.split("\\s*,\\s*")));
+                String rightPrikup = gameObject.getString("RightPrikupCards").replace("[","").replace("]","");
+                List<String> rightPrikupCards = new ArrayList<String>(Arrays.asList(rightPrikup.split("\\s*,\\s*")));
                 // Same card values as in a trick, summed over the first two cards of each prikup.
                 // Example: prikup cards a, t, k and q give 28.
                 if (leftPrikupCards.get(0).substring(5, 6).equals("a")) {
@@ -2901,13 +2901,13 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
                 gameObject.put("Player1Card", "");
                 gameObject.put("Player2Card", "");
                 gameObject.put("Player3Card", "");
-                int end = 0;
+                int handsWithCards = 0;
                 // The deal continues only while all three hands still hold cards. One empty hand
                 // ends it.
-                if (!gameObject.getString("Player1Cards").replace("[","").replace("]","").equals("")){end++;}
-                if (!gameObject.getString("Player2Cards").replace("[","").replace("]","").equals("")){end++;}
-                if (!gameObject.getString("Player3Cards").replace("[","").replace("]","").equals("")){end++;}
-                if (end == 3) {
+                if (!gameObject.getString("Player1Cards").replace("[","").replace("]","").equals("")){handsWithCards++;}
+                if (!gameObject.getString("Player2Cards").replace("[","").replace("]","").equals("")){handsWithCards++;}
+                if (!gameObject.getString("Player3Cards").replace("[","").replace("]","").equals("")){handsWithCards++;}
+                if (handsWithCards == 3) {
                     warpClient.setCustomRoomData(mRoomId, String.valueOf(gameObject));
                 } else {
                     // The trick points are already in the winner's TurnPoints, so adding
@@ -3205,22 +3205,22 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 			// Set before any JSON read, so it stays true even if the method fails with
 			// JSONException.
 			reactDone = true;
-	    	String playerPrikup = "";
+	    	String playerCards = "";
 	    	if (mUser.equals(gameObject.getString("Player1Name"))) {
-	    		playerPrikup = gameObject.getString("Player1Cards");
+	    		playerCards = gameObject.getString("Player1Cards");
 	    	} else if (mUser.equals(gameObject.getString("Player2Name"))) {
-	    		playerPrikup = gameObject.getString("Player2Cards");
+	    		playerCards = gameObject.getString("Player2Cards");
 	    	} else if (mUser.equals(gameObject.getString("Player3Name"))) {
-	    		playerPrikup = gameObject.getString("Player3Cards");
+	    		playerCards = gameObject.getString("Player3Cards");
 	    	}
 	    	// Hands are stored as List.toString() text such as "[a, b]". Stripping the brackets
 	    	// and splitting on commas rebuilds the list, so card tags must not contain commas or
 	    	// brackets.
-	    	playerPrikup = playerPrikup.replace("[", "");
-	    	playerPrikup = playerPrikup.replace("]", "");
+	    	playerCards = playerCards.replace("[", "");
+	    	playerCards = playerCards.replace("]", "");
 	    	
 	    	// Convert the string to List
-		    List<String> listCards = new ArrayList<String>(Arrays.asList(playerPrikup.split("\\s*,\\s*"))); 
+		    List<String> listCards = new ArrayList<String>(Arrays.asList(playerCards.split("\\s*,\\s*"))); 
 		    // The left and right piles add two cards each and the middle pile adds three. Any
 		    // other value adds none and leaves GameStatus unchanged, but the hand is still
 		    // re-sorted and pushed.
@@ -3437,18 +3437,18 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 					"4_1_ca", "4_2_ct", "4_3_ck", "4_4_cq", "4_5_cj", "4_6_cn"};
 
 			// shuffle the deck between 10 and 19 times
-			Random rnd2 = new Random();
+			Random randomGenerator = new Random();
 			int numberOfShuffles;
 			// Draws that come out below 10 are redrawn, so the count ends up between 10 and 19
 			// with equal chance.
 			do {
-				numberOfShuffles = rnd2.nextInt(20);
+				numberOfShuffles = randomGenerator.nextInt(20);
 			} while(numberOfShuffles < 10);
 			for(int m = 0; m < numberOfShuffles; m++) {
 				// Each pass swaps every position with a random position anywhere in the deck. The
 				// bound 24 must equal wholeDeck.length.
 				for(int i = 0; i < wholeDeck.length; i++)   {
-					int newPosition = rnd2.nextInt(24);
+					int newPosition = randomGenerator.nextInt(24);
 					String cardTemp = wholeDeck[newPosition];
 					wholeDeck[newPosition] = wholeDeck[i];
 					wholeDeck[i] = cardTemp;
@@ -4465,12 +4465,12 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		} else if (arg0.getUpdate()[0] == Constants.UpdateTriggerKickingPlayer2[0]) {
 			userKicked = true;
 			player2InGame = false;
-			final String userThatLeft;
+			final String kickedUser;
 			try {
-				userThatLeft = gameObject.getString("Player2Name");
+				kickedUser = gameObject.getString("Player2Name");
 				// The kicked player's own client records GamesKicked and closes. Every other
 				// client only shows a toast.
-				if (mUser.equals(userThatLeft)) {
+				if (mUser.equals(kickedUser)) {
 					mUserKicked = true;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -4492,7 +4492,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 						@Override
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"Gracz " + userThatLeft
+									"Gracz " + kickedUser
 											+ " został wyrzucony z gry",
 									Toast.LENGTH_SHORT).show();
 						}
@@ -4511,10 +4511,10 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		} else if (arg0.getUpdate()[0] == Constants.UpdateTriggerKickingPlayer3[0]) {
 			userKicked = true;
 			player3InGame = false;
-			final String userThatLeft;
+			final String kickedUser;
 			try {
-				userThatLeft = gameObject.getString("Player3Name");
-				if (mUser.equals(userThatLeft)) {
+				kickedUser = gameObject.getString("Player3Name");
+				if (mUser.equals(kickedUser)) {
 					mUserKicked = true;
 					runOnUiThread(new Runnable() {
 						@Override
@@ -4537,7 +4537,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 							if (!isFinishing()) {
 								Toast.makeText(
 										getApplicationContext(),
-										"Gracz " + userThatLeft
+										"Gracz " + kickedUser
 												+ " został wyrzucony z gry",
 										Toast.LENGTH_SHORT).show();
 							}
@@ -5008,7 +5008,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		Log.i(getLocalClassName(), ste[3].getMethodName());
 	}
 
-	public void logToFile(String param) {
+	public void logToFile(String message) {
 		StackTraceElement[] ste = Thread.currentThread().getStackTrace();
 		// Logs go to goot/goot.log on external storage. mkdirs does nothing when the folder
 		// already exists.
@@ -5041,7 +5041,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		    // "14:05:09:CopyOfGameActivity:onUserExists:".
 		    buf.append(ste[3].getMethodName());
 		    buf.append(":");
-		    buf.append(param); 
+		    buf.append(message); 
 		    buf.append("\r\n");
 		    buf.close();
 		} catch (IOException e) {
@@ -5049,7 +5049,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		}
 	}
 
-	public void playerLeft_Clicked(View param) {
+	public void playerLeft_Clicked(View v) {
 		logMethodName();
 		logToFile("");
 		try {
@@ -5144,7 +5144,7 @@ public class CopyOfGameActivity extends Activity implements RoomRequestListener,
 		}
 	}
 
-	public void playerRight_Clicked(View param) {
+	public void playerRight_Clicked(View v) {
 		logMethodName();
 		logToFile("");
 		try {
