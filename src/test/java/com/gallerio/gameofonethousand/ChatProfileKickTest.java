@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12-14: chat, an opponent's profile, kick and ban, on both copies of the screen. */
+/** Chat, an opponent's profile, kick and ban, on both copies of the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatProfileKickTest {
 	private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(GameActivity.class, CopyOfGameActivity.class);

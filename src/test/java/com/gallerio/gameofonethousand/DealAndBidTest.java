@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2-8 (a player joins, deal, bid, take the musik, contract, bomb, put two cards back) on the
- * owner's screen, the others played by their devices; then the rules these jobs rest on.
+ * A player joins, deal, bid, take the musik, contract, bomb and put two cards back, on the
+ * owner's screen, the others played by their devices; then the rules these rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DealAndBidTest {
@@ -113,7 +113,7 @@ public class DealAndBidTest {
 		return ((RelativeLayout.LayoutParams) group(R.id.layoutPlayerCards).getChildAt(card).getLayoutParams()).bottomMargin == 20;
 	}
 
-	/** Job 2: the owner seats a joining player from the App42 profile. */
+	/** The owner seats a joining player from the App42 profile. */
 	@Test
 	public void joiningPlayerIsSeatedFromProfile() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -140,7 +140,7 @@ public class DealAndBidTest {
 		}
 	}
 
-	/** Job 3: the dealer deals 10+10+2+2 or 7+7+7+3, hands sorted, and sees the own hand. */
+	/** The dealer deals 10+10+2+2 or 7+7+7+3, hands sorted, and sees the own hand. */
 	@Test
 	public void dealerDealsShuffledDeck() throws Exception {
 		Set<String> firstHands = new HashSet<String>();
@@ -168,7 +168,7 @@ public class DealAndBidTest {
 		assertEquals("each deal is shuffled anew", 4, firstHands.size());
 	}
 
-	/** Job 4: "Gram N" and "Pas" pass the turn; the one left bidding takes the prikup; a new part's bids start anew. */
+	/** "Gram N" and "Pas" pass the turn; the one left bidding takes the prikup; a new part's bids start anew. */
 	@Test
 	public void bidPassesTurnAndLastBidderTakesPrikup() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -201,7 +201,7 @@ public class DealAndBidTest {
 		}
 	}
 
-	/** Job 5: a tapped prikup turns face up and joins the hand; others see the taken one face up. */
+	/** A tapped prikup turns face up and joins the hand; others see the taken one face up. */
 	@Test
 	public void bidderTakesPrikupAndOthersSeeItFaceUp() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -238,7 +238,7 @@ public class DealAndBidTest {
 		assertEquals(10, cards(game("Player1Cards")).size());
 	}
 
-	/** Job 6: the second-bid row offers Bid .. maximum; a tap sets the contract. */
+	/** The second-bid row offers Bid .. maximum; a tap sets the contract. */
 	@Test
 	public void contractButtonSetsBid() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -256,7 +256,7 @@ public class DealAndBidTest {
 		}
 	}
 
-	/** Job 7: the bomb scores the opponent, passes the deal on; disabled at the limit. */
+	/** The bomb scores the opponent, passes the deal on; disabled at the limit. */
 	@Test
 	public void bombScoresOpponentAndStartsNextPart() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -279,7 +279,7 @@ public class DealAndBidTest {
 		}
 	}
 
-	/** Job 8: two raised cards go to the taken prikup (two players) or one to each opponent (three). */
+	/** Two raised cards go to the taken prikup (two players) or one to each opponent (three). */
 	@Test
 	public void bidderPutsTwoCardsBack() throws Exception {
 		for (Class<? extends Activity> type : SCREENS) {
@@ -310,7 +310,7 @@ public class DealAndBidTest {
 		}
 	}
 
-	// ---- rules the jobs rest on
+	// ---- rules these rest on
 
 	/** getMaxPlayerBid: 120 plus 100/80/60/40 per marriage of hearts/diamonds/clubs/spades. */
 	@Test

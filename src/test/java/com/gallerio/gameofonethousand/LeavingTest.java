@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 15-20: leaving with back, an interruption, a dropped player, the move timer, a lost
+ * Leaving with back, an interruption, a dropped player, the move timer, a lost
  * connection and a deleted or replaced room; then the leave triggers of each seat and the
  * surrender rule.
  */
@@ -151,7 +151,7 @@ public class LeavingTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	/** Job 15: the owner leaves a started game with back after its first turn. */
+	/** The owner leaves a started game with back after its first turn. */
 	@Test
 	public void leavesWithBack() throws Exception {
 		for (Class<?> screen : SCREENS) {
@@ -166,7 +166,7 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 15 on the peers: the owner gone closes the screen, told apart by whether the game had started. */
+	/** On the peers: the owner gone closes the screen, told apart by whether the game had started. */
 	@Test
 	public void ownerLeavingClosesTheScreen() throws Exception {
 		String[] statuses = { "WaitingForDeal", "Bidding" };
@@ -182,7 +182,7 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 15 on the owner's side: the seat of the one who left is freed, a third player stays in seat 2. */
+	/** On the owner's side: the seat of the one who left is freed, a third player stays in seat 2. */
 	@Test
 	public void playerLeavingFreesTheSeat() throws Exception {
 		int[][] cases = { { 3, 1 }, { 3, 2 }, { 2, 1 } }; // seats, seat that leaves
@@ -245,7 +245,7 @@ public class LeavingTest {
 	}
 
 	/**
-	 * Job 16: a player who steps out pauses the others until back; stepping out keeps the room to
+	 * A player who steps out pauses the others until back; stepping out keeps the room to
 	 * return to; the pause watcher ends with the screen.
 	 */
 	@Test
@@ -274,7 +274,7 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 17: after offlineTimeout the owner removes a dropped player; the one left takes seat 2. */
+	/** After offlineTimeout the owner removes a dropped player; the one left takes seat 2. */
 	@Test
 	public void ownerRemovesADroppedPlayer() throws Exception {
 		for (Class<?> screen : SCREENS) {
@@ -294,7 +294,7 @@ public class LeavingTest {
 	}
 
 	/**
-	 * Job 17, the owner dropped: the others are asked to leave; the owner is charged with the
+	 * The owner dropped: the others are asked to leave; the owner is charged with the
 	 * surrender and a leaving player over 500 points (with three seats, ahead of the other) wins.
 	 */
 	@Test
@@ -316,7 +316,7 @@ public class LeavingTest {
 		}
 	}
 
-	/** Job 18: the player who does not move within reactTimeout is told and leaves as with back. */
+	/** The player who does not move within reactTimeout is told and leaves as with back. */
 	@Test
 	public void noMoveInTimeRemovesThePlayer() throws Exception {
 		for (Class<?> screen : SCREENS) {
@@ -354,7 +354,7 @@ public class LeavingTest {
 	}
 
 	/**
-	 * Job 19: connecting while the server is unreachable shows the overlay, pauses and retries
+	 * Connecting while the server is unreachable shows the overlay, pauses and retries
 	 * after 5 s without holding up the screen; a screen paused meanwhile stays out of the room.
 	 */
 	@Test
@@ -394,7 +394,7 @@ public class LeavingTest {
 		assertEquals("Oczekiwanie na przeciwnika...", status(activity));
 	}
 
-	/** Job 20: a room deleted or taken over while this player was away closes the screen. */
+	/** A room deleted or taken over while this player was away closes the screen. */
 	@Test
 	public void deletedOrReplacedRoomClosesTheScreen() throws Exception {
 		Activity activity = joined(GameActivity.class, 2, 1);

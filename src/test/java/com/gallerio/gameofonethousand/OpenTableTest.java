@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 21: opening a table and the options menu, on both copies of the screen. */
+/** Opening a table and the options menu, on both copies of the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenTableTest {
 	private Table table;

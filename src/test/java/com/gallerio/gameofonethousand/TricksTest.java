@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 9-11: tricks, the end of a part and the end of the game, played from the owner's screen
+ * Tricks, the end of a part and the end of the game, played from the owner's screen
  * (Player1) while the other seats are devices that write the game as their apps would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class TricksTest {
 		return ((ViewGroup) screen.findViewById(id)).getChildCount();
 	}
 
-	// ---- job tests ----
+	// ---- playing ----
 
 	private void playsTrick(Class<?> cls) throws Exception {
 		open(cls, 2);
